@@ -1,0 +1,112 @@
+package com.welberex;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Text, context, duration and position are static, so creating another toast changes what every
+ * instance shows.
+ */
+public class CustomToast extends Toast {
+
+    static CharSequence mText;
+    static Context mContext;
+    static float mDuration;
+    static int mGravity;
+    static int mxOffset;
+    static int myOffset;
+    boolean mShowing = false;
+    CountDownTimer timer;
+
+    public CustomToast(Context context) {
+        super(context);
+        // Sets the real Toast gravity once; the setGravity override below only stores values used
+        // by show.
+        super.setGravity(Gravity.TOP, 0, 0);
+        mGravity = Gravity.BOTTOM;
+        mxOffset = 0;
+        myOffset = 0;
+    }
+
+    public static CustomToast makeToast(Context context, CharSequence text, float duration) {
+        mText = text;
+        mContext = context;
+        // Duration is in seconds and never below 2, matching roughly one short toast.
+        mDuration = (duration < 2) ? 2 : duration;
+
+        Log.d("CustomToast", "makeToast duration:" + Float.toString(mDuration));
+
+        return new CustomToast(context);
+    }
+
+    public void setDuration(int nDuration) {
+        // The base toast is always short; longer display comes from re-showing it.
+        CustomToast.super.setDuration(Toast.LENGTH_SHORT);
+        mDuration = (nDuration < 2) ? 2 : nDuration;
+    }
+
+    public void setGravity(int g, int xOffset, int yOffset) {
+        mGravity = g;
+        mxOffset = xOffset;
+        myOffset = yOffset;
+    }
+
+    public void show() {
+        // Builds a fresh short toast each call, so repeated calls from the timer stack new toasts
+        // rather than extend one.
+        Toast mToast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
+        mToast.setGravity(mGravity, mxOffset, myOffset);
+        View mView = new TextView(mContext);
+        ((TextView) mView).setBackgroundColor(Color.DKGRAY);
+        ((TextView) mView).setTextColor(Color.WHITE);
+        ((TextView) mView).setTextSize(21);
+        ((TextView) mView).setGravity(Gravity.CENTER);
+        Typeface typeface = Typeface.create("serif", Typeface.BOLD);
+        ((TextView) mView).setTypeface(typeface);
+        ((TextView) mView).setPadding(10, 10, 10, 10);
+        ((TextView) mView).setText(mText);
+        mToast.setView(mView);
+
+        mToast.show();
+        // mShowing stops re-entrant calls from the tick starting a second timer.
+        if (mShowing == false) {
+            mShowing = true;
+            // Re-show the short toast on each tick to keep it visible for the full duration
+            timer = new CountDownTimer((long) ((mDuration - 2) * 1000), 1000) {
+                public void onTick(long millisUntilFinished) {
+                    if (CustomToast.mDuration > 2) {
+                        Log.w("CountDown", "ToastShow");
+                        CustomToast.mDuration -= 2;
+                        CustomToast.this.show();
+                    }
+
+                }
+
+                public void onFinish() {
+                    Log.d("CountDown", "ToastHide" + Float.toString(CustomToast.mDuration));
+                    Log.w("CountDown", "ToastHide");
+                    mShowing = false;
+                }
+            }.start();
+        }
+    }
+
+    public void hide() {
+        Log.w("CustomToast", "HideToast");
+        mShowing = false;
+        // Zeroing the duration makes any pending tick skip re-showing.
+        mDuration = 0;
+        CustomToast.super.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+}
