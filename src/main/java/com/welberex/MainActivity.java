@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -69,7 +71,7 @@ import com.welberex.statistics.HailstoneAPI;
 import com.pelrovia.zge.AssetsFileDescriptorData;
 import com.cyledor.util.VersionHandler;
 import com.cyledor.util.VersionTask;
-import com.valnetec.CCAnalyse;
+import com.valnetec.analyse.CCAnalyse;
 import com.valnetec.analyse.game.CCAccount;
 
 import java.io.ByteArrayOutputStream;
@@ -965,7 +967,7 @@ public abstract class MainActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		Log.d("test", "qqq: onResume");
-		CCAnalyse.onResume(this);
+		CCAnalyse.onActivityResume(this);
 		
 		if (mGameView != null)
 			mGameView.onResume(); 
@@ -980,7 +982,7 @@ public abstract class MainActivity extends Activity implements
 		if (mGameView != null)
 			mGameView.onPause();
 		
-		CCAnalyse.onPause(this);
+		CCAnalyse.onActivityPause(this);
 	}
 
 	@Override
@@ -994,6 +996,7 @@ public abstract class MainActivity extends Activity implements
 			mGameView.onStop();
 
 		EndStatisticsSesion();
+		StartOfflineNotification();
 		if (m_facebook != null) {
 			m_facebook.onStop();
 		}
@@ -2012,6 +2015,8 @@ public abstract class MainActivity extends Activity implements
 
 			@Override
 			public void run() {
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
 			}
 		});
 
