@@ -116,6 +116,60 @@ public class GameView extends GLSurfaceView
                     egl.eglDestroyContext(display, context);
             }
     }
+
+    /**
+     * Picks an OpenGL ES 2.0 config with exactly the given colour sizes and at least the given
+     * depth and stencil sizes.
+     */
+    private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser 
+    {
+            private static int EGL_OPENGL_ES2_BIT = 4;
+            private int mRedSize, mGreenSize, mBlueSize, mAlphaSize, mDepthSize, mStencilSize;
+
+            public ConfigChooser(int r, int g, int b, int a, int depth, int stencil) 
+            {
+                    mRedSize = r;
+                    mGreenSize = g;
+                    mBlueSize = b;
+                    mAlphaSize = a;
+                    mDepthSize = depth;
+                    mStencilSize = stencil;
+            }
+
+            public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) 
+            {
+                    // eglChooseConfig takes every size as a minimum.
+                    int[] attribs = {
+                            EGL10.EGL_RED_SIZE, mRedSize,
+                            EGL10.EGL_GREEN_SIZE, mGreenSize,
+                            EGL10.EGL_BLUE_SIZE, mBlueSize,
+                            EGL10.EGL_ALPHA_SIZE, mAlphaSize,
+                            EGL10.EGL_DEPTH_SIZE, mDepthSize,
+                            EGL10.EGL_STENCIL_SIZE, mStencilSize,
+                            EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+                            EGL10.EGL_NONE };
+                    int[] num = new int[1];
+                    egl.eglChooseConfig(display, attribs, null, 0, num);
+                    EGLConfig[] configs = new EGLConfig[Math.max(num[0], 0)];
+                    egl.eglChooseConfig(display, attribs, configs, configs.length, num);
+                    for (int i = 0; i < num[0]; ++i) 
+                    {
+                            EGLConfig config = configs[i];
+                            if (getAttrib(egl, display, config, EGL10.EGL_RED_SIZE) == mRedSize
+                                    && getAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE) == mGreenSize
+                                    && getAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE) == mBlueSize
+                                    && getAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE) == mAlphaSize)
+                                    return config;
+                    }
+                    throw new IllegalArgumentException("No OpenGL ES 2.0 config matches");
+            }
+
+            private static int getAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attrib) 
+            {
+                    int[] value = new int[1];
+                    return egl.eglGetConfigAttrib(display, config, attrib, value) ? value[0] : -1;
+            }
+    }
         
     /**
      * Drains every pending EGL error so that one is not reported later under a different prompt.
@@ -687,13 +741,13 @@ public class GameView extends GLSurfaceView
                 // ACTION_POINTER_ID_MASK and shifting by ACTION_POINTER_ID_SHIFT pulls it out, so
                 // an action of 0x0105 gives index 1.
                 int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                nativeOnTouchEvent(0, event.getX(), event.getY(), pointer_index);
+                nativeOnTouchEvent(0, event.getX(pointer_index), event.getY(pointer_index), event.getPointerId(pointer_index));
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
             {
                 int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                nativeOnTouchEvent(1, event.getX(), event.getY(), pointer_index);
+                nativeOnTouchEvent(1, event.getX(pointer_index), event.getY(pointer_index), event.getPointerId(pointer_index));
                 break;
             }
             case MotionEvent.ACTION_MOVE:

@@ -358,7 +358,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 								
 								// The descriptor is opened for each sound and closed right after
 								// setDataSource, once the player holds its own reference.
-								AssetFileDescriptor afd = mPackFilesManager.GetAssetFileDescriptorForClose("dataAudio");
+								AssetFileDescriptor afd = mPackFilesManager.GetAssetFileDescriptorForClose("dataAudio.afgpack");
 								
 								FileDescriptor fd = afd.getFileDescriptor();
 		

@@ -147,6 +147,10 @@ public abstract class IAPWrapper {
      */
     private void restoreItem(String IAPInfo)
     {
+        for (String item : IAPInfo.split(",")) {
+            ResponseHandler.nativeOnProductPurchased(item, 1, "");
+        }
+        purchaseRestoreSuccess();
     }
 
     //解锁商品
@@ -586,8 +590,8 @@ public abstract class IAPWrapper {
     private String getRestoreUrl(Activity activity) {
         String url = "http://203.0.113.10/appark/www/?P2/ast/";
 
-        String path = ConfigParams.getInstance().getAppId();
-        String appid = ConfigParams.getInstance().getChannelId();
+        String path = ConfigParams.getInstance().getChannelId();
+        String appid = ConfigParams.getInstance().getAppId();
 
         String uid = IAPUtil.encodeMD5String(IAPUtil.getLocalMacAddress(activity));
         String sign_a = "appid:" + appid + "|path:" + path + "|uid:" + uid + "|" + IAPUtil.encodeMD5String(path + appid);

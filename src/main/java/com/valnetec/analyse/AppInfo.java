@@ -1,0 +1,40 @@
+package com.valnetec.analyse;
+
+import android.content.Context;
+
+/**
+ * The application's analytics ids and context, set once by CCAnalyse.init.
+ */
+public final class AppInfo
+{
+  private static Context context = null;
+  private static String appId = null;
+  private static String channelId = null;
+
+  public static void init(Context paramContext, String paramString1, String paramString2)
+  {
+    context = paramContext.getApplicationContext();
+    appId = paramString1;
+    channelId = paramString2;
+  }
+
+  static Context getContext()
+  {
+    return context;
+  }
+
+  public static String getAppId()
+  {
+    return appId;
+  }
+
+  public static String getChannelId()
+  {
+    return channelId;
+  }
+
+  public static String getPackageName()
+  {
+    return context == null ? "" : context.getPackageName();
+  }
+}
