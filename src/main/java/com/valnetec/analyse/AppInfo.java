@@ -18,7 +18,7 @@ public final class AppInfo
     channelId = paramString2;
   }
 
-  static Context getContext()
+  public static Context getContext()
   {
     return context;
   }

@@ -1,6 +1,5 @@
 package com.valnetec.redeem;
 
-import android.app.ActivityThread;
 import android.content.Context;
 
 import com.net.http.request.HttpClient;
@@ -35,8 +34,7 @@ public class CCRedeemInstance
    */
   public void redeemWithCode(String code, final CCRedeemListener listener)
   {
-    // The caller gives no context, and AppInfo keeps the SDK's to its own package.
-    Context context = ActivityThread.currentApplication();
+    Context context = AppInfo.getContext();
     String url = CCAnalyse.readMetaData(context, "coco_redeem_url");
     String body = "code=" + code + "&appid=" + AppInfo.getAppId() + "&channel=" + AppInfo.getChannelId()
         + "&deviceid=" + DeviceInfo.getDeviceId();
