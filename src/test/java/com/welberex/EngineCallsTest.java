@@ -31,7 +31,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.welberex.montezumablitz.TreasuresOfMontezumaActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +48,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,6 +57,8 @@ import java.util.zip.ZipOutputStream;
  * Jobs 20-23, 29 and 31: what the engine asks of NativeCallsReciever, IOProxy, GameView, MainActivity
  * and ProfileManager; the pack lookup order, the feature flags and the A/B segment they rest on.
  * NativeCallsReciever keeps the first activity of the JVM, so facts are set up on that one.
+ * Job 30 (RequestFlurryRewards) has no test here: its Apache client looks api.flurry.com up in DNS
+ * itself, ignoring http.proxyHost, and Robolectric lacks the Expat parser behind android.util.Xml.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -80,7 +82,7 @@ public class EngineCallsTest {
 
 	@Test
 	public void engineOpensAssetsAndPackDescriptors() throws Exception {
-		MainActivity activity = engineActivity();
+		MainActivity activity = Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).setup().get();
 		PackFilesManager packs = AppData.GetPackFilesManager();
 		packs.SetUpAndCheckResolutions(activity);
 		write(packs.GetDestinationFileName("data.afgpack"), 10);
@@ -91,6 +93,7 @@ public class EngineCallsTest {
 		assertNull(NativeCallsReciever.GetAssetsFileDescriptorData("dataMissing.afgpack"));
 
 		IOProxy.setContext(activity);
+		assertEquals(0x89, IOProxy.openFile("images/android-logo-mask.png").read()); // a framework asset: the game ships none
 		assertNull(IOProxy.openFile("missing.txt"));
 	}
 
@@ -245,7 +248,7 @@ public class EngineCallsTest {
 	}
 
 	private static Bitmap png(byte[] bytes) {
-		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, java.util.Arrays.copyOf(bytes, 4));
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(bytes, 4));
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
@@ -288,44 +291,6 @@ public class EngineCallsTest {
 		assertEquals("utm_source=shop", prefs.getString("referrer", null));
 		assertTrue(ShadowLog.getLogsForTag("MdotmReceiver").stream().anyMatch(item -> item.msg.contains("utm_source=shop")));
 		assertEquals("utm_source=shop", NativeCallsReciever.MarketReferrer());
-	}
-
-	/**
-	 * FlurryRewardAPI's Apache client resolves its fixed host itself (it ignores http.proxyHost), so
-	 * this runs only where the test JVM reads names from a hosts file mapping api.flurry.com to
-	 * 127.0.0.1 (-Djdk.net.hosts.file), and no name lookup leaves the machine.
-	 */
-	@Test
-	public void flurryRewardsReachTheEngineInOrder() throws Exception {
-		Assume.assumeNotNull(System.getProperty("jdk.net.hosts.file"));
-		String[] query = new String[1];
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		server.createContext("/rewards/Installs", exchange -> {
-			query[0] = exchange.getRequestURI().getQuery();
-			reply(exchange, 200, "<rewards><install><installTimestamp>300</installTimestamp></install>"
-					+ "<install><installTimestamp>100</installTimestamp></install>"
-					+ "<install><installTimestamp>200</installTimestamp></install></rewards>");
-		});
-		server.start();
-		try {
-			TreasuresOfMontezumaActivity activity = Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).setup().get();
-			activity.SetStatisticsDetails("player");
-			((GameView) activity.findViewById(R.id.GameView)).RequestFlurryRewards(0);
-			for (int i = 0; i < 200 && ShadowLog.getLogsForTag("engine").stream().noneMatch(item -> item.msg.startsWith("nativeOnRewardComplete(")); i++)
-				Thread.sleep(25);
-		} finally {
-			server.stop(0);
-		}
-		assertTrue(query[0], query[0].startsWith("apiAccessCode=ACCESS_CODE&apiKey=FLURRYKEY000000000&UDID="));
-		java.util.List<String> calls = new java.util.ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
-			if (item.msg.startsWith("nativeOnReward"))
-				calls.add(item.msg);
-		assertEquals(5, calls.size());
-		long serverTime = Long.parseLong(calls.get(0).replaceAll("\\D", ""));
-		assertTrue(Math.abs(serverTime - System.currentTimeMillis()) < 60000);
-		assertEquals(java.util.Arrays.asList("nativeOnReward(100)", "nativeOnReward(200)", "nativeOnReward(300)"), calls.subList(1, 4));
-		assertTrue(calls.get(4).startsWith("nativeOnRewardComplete("));
 	}
 
 	@Test

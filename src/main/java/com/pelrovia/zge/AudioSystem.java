@@ -240,6 +240,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 		// Command events carry no data range; the id is the offset of the sound, or -1 for the ALL
 		// commands.
 		AudioSystemEvent event = new AudioSystemEvent(type, id, null);
+		event.mOffset = id;
 		try 
 		{
 			synchronized (mEvents) 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.welberex.PackFilesManager;
 import com.welberex.montezumablitz.TreasuresOfMontezumaActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +31,21 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Job 19: sounds of the dataAudio pack played by the engine's AudioSystem, its player pool and audio focus. */
+/**
+ * Job 19: sounds of the dataAudio pack played by the engine's AudioSystem, its player pool and audio
+ * focus. Its queue and players are static, and two running systems would take each other's events, so
+ * one system serves every test, as one serves the engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AudioSystemTest {
-	private final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+	private static final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+	private static AudioSystem audio;
 	private ActivityController<TreasuresOfMontezumaActivity> controller;
 
-	/** What the engine does: creates the system, starts it and hands it the pack manager with the audio pack downloaded. */
-	private AudioSystem start() throws Exception {
+	/** What the engine does: creates and starts the system once and hands it the pack manager with the audio pack downloaded. */
+	@Before
+	public void start() throws Exception {
 		controller = Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).setup();
 		PackFilesManager packs = new PackFilesManager();
 		packs.Init(controller.get());
@@ -49,10 +57,25 @@ public class AudioSystemTest {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "audio@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		AudioSystem audio = new AudioSystem(controller.get());
-		audio.init();
+		if (audio == null) {
+			audio = new AudioSystem(controller.get());
+			audio.init();
+		}
 		audio.SetPackFilesManager(packs);
-		return audio;
+	}
+
+	/** Leaves no sound of a test behind (the tests play offsets 100 to 1020), even of one that failed. */
+	@After
+	public void stopAll() throws InterruptedException {
+		AudioSystem.postCommandEvent(AudioSystemEvent.RESUME_ALL, -1);
+		for (int offset = 100; offset <= 1020; offset++)
+			AudioSystem.postCommandEvent(AudioSystemEvent.STOP, offset);
+		await(() -> {
+			for (int offset = 100; offset <= 1020; offset++)
+				if (audio.IsSoundPlaying(offset))
+					return false;
+			return true;
+		});
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -77,23 +100,8 @@ public class AudioSystemTest {
 		await(() -> shadowOf(player).getState() == state);
 	}
 
-	private static void stop(AudioSystem audio, int... offsets) throws InterruptedException {
-		for (int offset : offsets)
-			AudioSystem.postCommandEvent(AudioSystemEvent.STOP, offset);
-		await(() -> {
-			for (int offset : offsets)
-				if (audio.IsSoundPlaying(offset))
-					return false;
-			return true;
-		});
-		audio.shutdown();
-		AudioSystem.postCommandEvent(AudioSystemEvent.STOP, -2); // wakes the thread so that it ends
-		audio.join(2000);
-	}
-
 	@Test
 	public void engineSoundsPlayLoopPauseResumeVolumeAndStop() throws Exception {
-		AudioSystem audio = start();
 		audio.postPlayEventNew(AudioSystemEvent.PLAY, 100, 50);
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 200, 50);
 		MediaPlayer once = player(100, State.STARTED);
@@ -115,29 +123,22 @@ public class AudioSystemTest {
 		assertTrue(audio.IsSoundPlaying(200));
 		AudioSystem.postCommandEvent(AudioSystemEvent.STOP, 200);
 		await(loop, State.IDLE);
-		stop(audio, 200, 300);
 	}
 
 	@Test
 	public void poolHoldsTwentyPlayersAndStealsTheFirstUnloopedSound() throws Exception {
-		AudioSystem audio = start();
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 1000, 10);
 		for (int i = 1; i <= 20; i++)
 			audio.postPlayEventNew(AudioSystemEvent.PLAY, 1000 + i, 10);
 		player(1020, State.STARTED);
-		assertEquals(20, players.size());
+		assertEquals(20, players.size()); // every player ever made
 		assertTrue(audio.IsSoundPlaying(1000));
 		assertFalse(audio.IsSoundPlaying(1001));
 		assertTrue(audio.IsSoundPlaying(1002));
-		int[] all = new int[21];
-		for (int i = 0; i <= 20; i++)
-			all[i] = 1000 + i;
-		stop(audio, all);
 	}
 
 	@Test
 	public void focusLossPausesAllAndGainResumesAll() throws Exception {
-		AudioSystem audio = start();
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 500, 50);
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 600, 50);
 		MediaPlayer a = player(500, State.STARTED), b = player(600, State.STARTED);
@@ -161,6 +162,5 @@ public class AudioSystemTest {
 		controller.windowFocusChanged(true);
 		assertTrue(helper.requestFocus());
 		await(a, State.STARTED);
-		stop(audio, 500, 600);
 	}
 }
