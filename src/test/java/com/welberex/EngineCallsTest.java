@@ -57,8 +57,6 @@ import java.util.zip.ZipOutputStream;
  * Jobs 20-23, 29 and 31: what the engine asks of NativeCallsReciever, IOProxy, GameView, MainActivity
  * and ProfileManager; the pack lookup order, the feature flags and the A/B segment they rest on.
  * NativeCallsReciever keeps the first activity of the JVM, so facts are set up on that one.
- * Job 30 (RequestFlurryRewards) has no test here: its Apache client looks api.flurry.com up in DNS
- * itself, ignoring http.proxyHost, and Robolectric lacks the Expat parser behind android.util.Xml.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
