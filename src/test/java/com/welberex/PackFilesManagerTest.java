@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.Display;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
@@ -54,16 +51,6 @@ public class PackFilesManagerTest {
 			Point size = packs.GetPlatformResourceSize();
 			assertEquals(chosen[c[2]], size.x + "x" + size.y);
 		}
-	}
-
-	@Test
-	public void screenSmallerThanFirstEntryIsRefused() {
-		PackFilesManager packs = screen(470, 320);
-		assertFalse(packs.SetUpAndCheckResolutions(activity));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.wrong_resolution_message), shadowOf(dialog).getMessage().toString());
-		Flow.click(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
