@@ -935,6 +935,8 @@ public abstract class MainActivity extends Activity implements
 	protected void onStart() {
 		Log.d("test", "qqq: onStart");
 		super.onStart();
+		if (mGameView != null)
+			mGameView.onStart();
 		StartStatisticsSesion();
 
 		SharedPreferences preferences = getSharedPreferences(
@@ -1030,10 +1032,10 @@ public abstract class MainActivity extends Activity implements
 		if (mGameView != null) {
 			if (hasFocus) {
 				Log.d("test", "qqq: before nativeOnResumeMusic");
-				mGameView.nativeOnResumeMusic();
+				mGameView.AddGlThreadTask(GameView.GlThreadTasks.GTT_ResumeMusic);
 				Log.d("test", "qqq: after nativeOnResumeMusic");
 			} else {
-				mGameView.nativeOnPauseMusic();
+				mGameView.AddGlThreadTask(GameView.GlThreadTasks.GTT_PauseMusic);
 			}
 			mGameView.onFocusChanged(hasFocus);
 		}

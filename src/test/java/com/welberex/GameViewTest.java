@@ -41,7 +41,7 @@ public class GameViewTest {
 		controller.pause().resume();
 		game.onWindowFocusChanged(false);
 		renderer.onSurfaceChanged(gl, 800, 480);
-		for (String call : new String[] { "nativeOnPause(", "nativeOnResume(", "nativeOnFocusChanged(", "nativeResize(" })
+		for (String call : new String[] { "nativeOnPause(", "nativeOnResume(", "nativeOnFocusChanged(", "nativeOnPauseMusic(", "nativeResize(" })
 			assertFalse(call, Flow.said(call));
 
 		Flow.loaded(game);
@@ -53,9 +53,11 @@ public class GameViewTest {
 		assertTrue(log.get(log.indexOf("nativeContextLost()") + 1).matches("nativeUpdate\\(\\)|nativeStandBy\\(\\)"));
 		controller.pause().resume();
 		game.onWindowFocusChanged(false);
-		controller.stop();
+		renderer.onDrawFrame(gl);
+		controller.stop().restart();
 		Flow.inOrder("nativeInit(", "nativeInitGL()", "nativeResize(800, 480, 800, 480)", "nativeContextLost()",
-				"nativeOnPause()", "nativeOnResume()", "nativeOnPauseMusic()", "nativeOnFocusChanged(false)", "nativeOnStop()");
+				"nativeOnPause()", "nativeOnResume()", "nativeOnFocusChanged(false)", "nativeOnPauseMusic()", "nativeStandBy()",
+				"nativeOnStop()", "nativeOnStart()");
 	}
 
 	private static MotionEvent touch(int action, int... ids) {
