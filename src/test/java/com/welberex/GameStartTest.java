@@ -43,7 +43,7 @@ import java.time.Duration;
 
 /** Jobs 1-4, 7, 16 and 32: splash, application and game activity start, GL ready, logos and loading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = Flow.SCREEN)
 public class GameStartTest {
 
 	static void idle(long millis) {
@@ -55,15 +55,6 @@ public class GameStartTest {
 			if (String.valueOf(item.msg).contains(text) || (item.throwable != null && String.valueOf(item.throwable.getMessage()).contains(text)))
 				return true;
 		return false;
-	}
-
-	/** Waits (real time) until the engine stand-in has logged text. */
-	static void awaitEngine(String text) throws InterruptedException {
-		for (int i = 0; i < 100 && !logged("engine", text); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("engine got " + text, logged("engine", text));
 	}
 
 	static ActivityController<TreasuresOfMontezumaActivity> game() {
@@ -103,9 +94,7 @@ public class GameStartTest {
 		assertTrue(activity.findViewById(R.id.GameLayout).isShown());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue(IAPWrapper.getInstance() instanceof IAPXiaoMiWrapper);
-		for (int i = 0; i < 100 && !logged("MLAndroid", "update.example"); i++)
-			Thread.sleep(50);
-		assertTrue("update check sent", logged("MLAndroid", "update.example"));
+		Flow.idleUntil(() -> logged("MLAndroid", "update.example"));
 	}
 
 	@Test
@@ -150,13 +139,12 @@ public class GameStartTest {
 		assertTrue(game.isShown());
 
 		view.Unlock();
-		awaitEngine("nativeInit(");
+		Flow.idleUntil(() -> Flow.said("nativeInit("));
 		assertTrue(logged("engine", AppData.GetPackFilesManager().GetDataFolder()));
 		assertTrue(new File(activity.getFilesDir(), activity.getString(R.string.app_name) + "/user").isDirectory());
-		while (!view.IsNativeInited())
-			Thread.sleep(10);
+		Flow.idleUntil(view::IsNativeInited);
 		renderer.onDrawFrame(StartGame.gl());
-		assertTrue(logged("engine", "nativeInitGL()"));
+		assertTrue(Flow.said("nativeInitGL()"));
 	}
 
 	@Test

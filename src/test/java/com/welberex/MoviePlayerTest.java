@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welberex.mediaplayer.MoviePlayerActivity;
 import com.welberex.mediaplayer.MoviesSubtitleItem;
+import com.welberex.mediaplayer.SubtitleWindowsTest;
 import com.welberex.montezumablitz.TreasuresOfMontezumaActivity;
 
 import org.junit.Test;
@@ -71,14 +72,6 @@ public class MoviePlayerTest {
 		return movie.setup().get();
 	}
 
-	private static MoviesSubtitleItem line(String text, float start, float end) {
-		MoviesSubtitleItem item = new MoviesSubtitleItem();
-		item.text = text;
-		item.start = start;
-		item.end = end;
-		return item;
-	}
-
 	private static void touch(MoviePlayerActivity movie) {
 		movie.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
@@ -86,8 +79,8 @@ public class MoviePlayerTest {
 	@Test
 	public void playsRangeWithSubtitlesAndClosesOnTouchAfterFiveSeconds() throws Exception {
 		ArrayList<MoviesSubtitleItem> subtitles = new ArrayList<MoviesSubtitleItem>();
-		subtitles.add(line("one", 1, 3));
-		subtitles.add(line("two", 4, 6));
+		subtitles.add(SubtitleWindowsTest.item("one", 1, 3));
+		subtitles.add(SubtitleWindowsTest.item("two", 4, 6));
 		MoviePlayerActivity movie = play(subtitles);
 		assertTrue(player.isPlaying());
 		assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0);

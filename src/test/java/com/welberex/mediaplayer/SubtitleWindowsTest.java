@@ -23,7 +23,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleWindowsTest {
 
-	private static MoviesSubtitleItem item(String text, float start, float end) {
+	public static MoviesSubtitleItem item(String text, float start, float end) {
 		MoviesSubtitleItem item = new MoviesSubtitleItem();
 		item.text = text;
 		item.start = start;
