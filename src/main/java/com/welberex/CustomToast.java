@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Text, context, duration and position are static, so creating another toast changes what every
  * instance shows.
@@ -24,6 +27,7 @@ public class CustomToast extends Toast {
     static int myOffset;
     boolean mShowing = false;
     CountDownTimer timer;
+    List<Toast> mShown = new ArrayList<Toast>();
 
     public CustomToast(Context context) {
         super(context);
@@ -75,6 +79,7 @@ public class CustomToast extends Toast {
         mToast.setView(mView);
 
         mToast.show();
+        mShown.add(mToast);
         // mShowing stops re-entrant calls from the tick starting a second timer.
         if (mShowing == false) {
             mShowing = true;
@@ -104,6 +109,10 @@ public class CustomToast extends Toast {
         // Zeroing the duration makes any pending tick skip re-showing.
         mDuration = 0;
         CustomToast.super.cancel();
+        for (Toast shown : mShown) {
+            shown.cancel();
+        }
+        mShown.clear();
         if (timer != null) {
             timer.cancel();
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.valnetec.analyse.CCAnalyse;
 import com.valnetec.analyse.game.CCAccount;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Jobs 13, 14 and 15: quit, rate the game, alerts and toasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +99,14 @@ public class DialogsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertEquals(shown + 1, ShadowToast.shownToastCount());
 
-			NativeCallsReciever.ToastShow("Hidden", 6, Gravity.CENTER);
+			NativeCallsReciever.ToastShow("Hidden", 10, Gravity.CENTER);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			NativeCallsReciever.ToastHide();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			assertEquals(shown + 2, ShadowToast.shownToastCount());
+			List<Toast> hidden = shadowOf(game.getApplication()).getShownToasts().subList(shown + 1, ShadowToast.shownToastCount());
+			assertTrue(hidden.size() > 1);
+			for (Toast t : hidden)
+				assertTrue(shadowOf(t).isCancelled());
 		} finally {
 			System.clearProperty("robolectric.useRealCountDownTimer");
 		}

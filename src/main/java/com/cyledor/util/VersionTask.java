@@ -354,7 +354,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 				}
 
 				// 下载的文件存放的路径
-				final File f = new File( file + getPackageName( mContext ) + "_" + v.getVc()
+				final File f = new File( file, getPackageName( mContext ) + "_" + v.getVc()
 						+ ".apk" );
 
 				StatFs statFs = new StatFs( sdFile.getPath() );
@@ -438,7 +438,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 					File file = new File( sdcard + "//" + "apkPath" + "//" );
 					// 下载的文件存放的路径
-					final File f = new File( file + getPackageName( mContext ) + "_"
+					final File f = new File( file, getPackageName( mContext ) + "_"
 							+ version.getVc() + ".apk" );
 					if ( dialog.getProgress() == dialog.getMax() )
 					{

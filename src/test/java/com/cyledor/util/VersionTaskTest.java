@@ -109,6 +109,7 @@ public class VersionTaskTest {
 		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(msg, msg.contains("0123456789abcdef0123456789abcdef") && msg.endsWith(md5));
 		assertEquals("[bytes=0-9999]", ranges.toString());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "apkPath/" + activity.getPackageName() + "_999999.apk").exists());
 	}
 
 	@Test

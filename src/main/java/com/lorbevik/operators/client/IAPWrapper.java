@@ -148,7 +148,9 @@ public abstract class IAPWrapper {
     private void restoreItem(String IAPInfo)
     {
         for (String item : IAPInfo.split(",")) {
-            ResponseHandler.nativeOnProductPurchased(item, 1, "");
+            if (item.length() > 0) {
+                ResponseHandler.nativeOnProductPurchased(item, 1, "");
+            }
         }
         purchaseRestoreSuccess();
     }

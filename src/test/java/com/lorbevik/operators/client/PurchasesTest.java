@@ -155,6 +155,14 @@ public class PurchasesTest {
 		assertEquals("恢复物品成功！", alert());
 		assertTrue(logged("engine", "nativeOnProductPurchased(", HINT + ", 1"));
 		assertTrue(logged("engine", "nativeOnProductPurchased(", BOMB + ", 1"));
+
+		stop();
+		ShadowLog.clear();
+		restoreServer("[]", null);
+		ShadowAlertDialog.reset();
+		assertTrue(view.RestorePurchase());
+		assertEquals("恢复物品成功！", alert());
+		assertFalse(logged("engine", "nativeOnProductPurchased(", ""));
 	}
 
 	@Test
