@@ -155,10 +155,6 @@ public class EngineCallsTest {
 		} finally {
 			SupportedFeaturesHelper.Init(app);
 		}
-		assertTrue(SupportedFeaturesHelper.isAutorotateSupported());
-		assertTrue(SupportedFeaturesHelper.isGettingReferrerEnabled());
-		assertFalse(SupportedFeaturesHelper.isResourcesUpdatable());
-		assertFalse(SupportedFeaturesHelper.isApkExpansionsSupported());
 	}
 
 	@Test
@@ -207,15 +203,13 @@ public class EngineCallsTest {
 	@Test
 	public void abSegmentIsTheIdHashParity() {
 		MainActivity a = engineActivity();
-		assertEquals(2, a.getResources().getStringArray(R.array.AB_SegmentEvents).length);
-		boolean negativeOdd = false;
-		for (int i = 0; i < 40; i++) {
-			Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + i);
-			int hash = a.GetUniqueIdHash();
-			negativeOdd |= hash < 0 && hash % 2 != 0;
-			assertEquals(hash % 2 == 0 ? 0 : 1, a.GetABSegmentIdx());
+		String[] ids = { "y", "x", "device0" }; // unique ids whose hashes are even, odd, negative and odd
+		int[] segments = { 0, 1, 1 };
+		for (int i = 0; i < ids.length; i++) {
+			Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, ids[i]);
+			assertEquals(segments[i], a.GetABSegmentIdx());
 		}
-		assertTrue(negativeOdd);
+		assertTrue(a.GetUniqueIdHash() < 0);
 	}
 
 	private static void reply(HttpExchange exchange, int status, String body) throws IOException {

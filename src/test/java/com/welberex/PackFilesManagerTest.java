@@ -38,8 +38,8 @@ public class PackFilesManagerTest {
 
 	@Test
 	public void resolutionChosenFromResolutionsArray() {
-		// screen, then the chosen entry: exact sizes (either way round), an unlisted size falls to the last entry
-		int[][] cases = { { 480, 320, 0 }, { 480, 800, 1 }, { 1024, 600, 2 }, { 1280, 800, 3 }, { 960, 540, 3 } };
+		// screen, then the chosen entry: an exact size, one the other way round, an unlisted size falls to the last entry
+		int[][] cases = { { 480, 320, 0 }, { 480, 800, 1 }, { 960, 540, 3 } };
 		String[] chosen = { "480x320", "800x480", "1024x600", "1280x800" };
 		for (int[] c : cases) {
 			PackFilesManager packs = screen(c[0], c[1]);

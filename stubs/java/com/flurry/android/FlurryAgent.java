@@ -1,21 +1,15 @@
-// Stand-in for the Flurry analytics agent: each call is logged (tag "FlurryAgent") and kept in
-// FlurryAgent.calls so that tests can check what reached it; nothing is sent anywhere.
+// Stand-in for the Flurry analytics agent: each call is logged (tag "FlurryAgent") so that tests
+// can check what reached it; nothing is sent anywhere.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent
 {
 	private static final String TAG = "FlurryAgent";
-
-	/** The calls received, oldest first, e.g. "logEvent name {k=v}". */
-	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
 	private FlurryAgent()
 	{
@@ -23,7 +17,6 @@ public final class FlurryAgent
 
 	private static void record(String call)
 	{
-		calls.add(call);
 		Log.i(TAG, call);
 	}
 
@@ -40,11 +33,6 @@ public final class FlurryAgent
 	public static void setUserId(String userId)
 	{
 		record("setUserId " + userId);
-	}
-
-	public static void logEvent(String eventId)
-	{
-		record("logEvent " + eventId);
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters)

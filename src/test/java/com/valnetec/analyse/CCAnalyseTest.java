@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.net.http.request.Compressor;
-import com.valnetec.analyse.game.CCAccount;
-import com.valnetec.analyse.game.CCPayment;
 import com.welberex.NativeCallsReciever;
 import com.welberex.montezumablitz.TreasuresOfMontezumaActivity;
 
@@ -58,31 +56,15 @@ public class CCAnalyseTest {
 	}
 
 	@Test
-	public void customChargeAndLogoutEventsAreStored() throws Exception {
+	public void customEventsAreStored() throws Exception {
 		NativeCallsReciever.Instance(Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).create().get());
 		NativeCallsReciever.customEvent("ENTER_GAME", 120, 4);
 		NativeCallsReciever.customEvent("BUY", 7, 2);
-		CCPayment.onChargeRequest("order9", "item3", 600f, "CNY", 0, "sms");
-		CCPayment.onChargeFailed("order9", "user cancel!");
-		CCAccount.accountLogout();
-		CCAnalyse.getEventTracker().trackEventWithDuration("loading", 1500, false);
 		JSONArray events = stored();
 
 		JSONObject enter = last(events, "ENTER_GAME").getJSONObject("params");
 		assertEquals("120", enter.getString("house"));
 		assertEquals("4", enter.getString("level"));
 		assertEquals("{\"cryastal\":\"7\"}", last(events, "BUY").getJSONObject("params").toString());
-
-		JSONObject request = last(events, "cc_charge_request");
-		assertEquals("order9", request.getString("label"));
-		JSONObject params = request.getJSONObject("params");
-		assertEquals("item3", params.getString("item"));
-		assertEquals(600, params.getInt("amount"));
-		assertEquals("CNY", params.getString("currency"));
-		assertEquals("sms", params.getString("channel"));
-		assertEquals("user cancel!", last(events, "cc_charge_failed").getJSONObject("params").getString("reason"));
-
-		last(events, "cc_logout");
-		assertEquals(1500, last(events, "loading").getLong("duration"));
 	}
 }

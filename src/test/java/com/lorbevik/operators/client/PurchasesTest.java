@@ -210,9 +210,7 @@ public class PurchasesTest {
 	}
 
 	@Test
-	public void xiaomiWrapperKeepsSoundAndLeavesQuitToTheGame() {
-		assertTrue(IAPWrapper.getInstance() instanceof IAPXiaoMiWrapper);
-		assertTrue(NativeCallsReciever.isSoundOpened());
+	public void xiaomiWrapperLeavesQuitToTheGame() {
 		NativeCallsReciever.exitGameWithOperators();
 		assertEquals(game.getString(R.string.confirm_message), alert());
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play expansion-file downloader's helpers: expansion file names, their
-// presence and size in the app's obb folder, and the app's state_* text for each download state.
+// presence and size in the app's obb folder, and the app's state_* text for the states it sends.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.ActivityThread;
@@ -37,30 +37,13 @@ public class Helpers
 		return false;
 	}
 
-	/** The app's string resource state_<name> for a download state (state_unknown for others). */
+	/** The app's string resource state_<name> for a state that the stand-in service sends (state_unknown for others). */
 	public static int getDownloaderStringResourceIDFromState(int state)
 	{
 		String name;
 		switch (state) {
-		case IDownloaderClient.STATE_IDLE: name = "state_idle"; break;
-		case IDownloaderClient.STATE_FETCHING_URL: name = "state_fetching_url"; break;
-		case IDownloaderClient.STATE_CONNECTING: name = "state_connecting"; break;
-		case IDownloaderClient.STATE_DOWNLOADING: name = "state_downloading"; break;
-		case IDownloaderClient.STATE_COMPLETED: name = "state_completed"; break;
-		case IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE: name = "state_paused_network_unavailable"; break;
 		case IDownloaderClient.STATE_PAUSED_BY_REQUEST: name = "state_paused_by_request"; break;
-		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
-		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED: name = "state_paused_wifi_disabled"; break;
-		case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
-		case IDownloaderClient.STATE_PAUSED_NEED_WIFI: name = "state_paused_wifi_unavailable"; break;
-		case IDownloaderClient.STATE_PAUSED_ROAMING: name = "state_paused_roaming"; break;
-		case IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE: name = "state_paused_network_setup_failure"; break;
-		case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE: name = "state_paused_sdcard_unavailable"; break;
 		case IDownloaderClient.STATE_FAILED_UNLICENSED: name = "state_failed_unlicensed"; break;
-		case IDownloaderClient.STATE_FAILED_FETCHING_URL: name = "state_failed_fetching_url"; break;
-		case IDownloaderClient.STATE_FAILED_SDCARD_FULL: name = "state_failed_sdcard_full"; break;
-		case IDownloaderClient.STATE_FAILED_CANCELED: name = "state_failed_cancelled"; break;
-		case IDownloaderClient.STATE_FAILED: name = "state_failed"; break;
 		default: name = "state_unknown"; break;
 		}
 		// The library has no context here; the app's resources are those of the running application.
