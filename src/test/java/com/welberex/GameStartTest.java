@@ -94,7 +94,7 @@ public class GameStartTest {
 		assertTrue(activity.findViewById(R.id.GameLayout).isShown());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue(IAPWrapper.getInstance() instanceof IAPXiaoMiWrapper);
-		Flow.idleUntil(() -> logged("MLAndroid", "update.example"));
+		Flow.idleUntil(() -> logged("MLAndroid", "https://update.example"));
 	}
 
 	@Test

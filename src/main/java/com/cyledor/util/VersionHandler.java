@@ -43,6 +43,7 @@ public class VersionHandler extends Handler
 				break;
 			case 4 :
 				Toast.makeText( mContext, "md5错误", Toast.LENGTH_SHORT ).show();
+				break;
 			case 5 :
 				Toast.makeText( mContext, msg.obj + "", Toast.LENGTH_SHORT ).show();
 

@@ -166,7 +166,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 	public String getData( String contextPath )
 	{
-
+		HttpClient client = null;
 		try
 		{
 
@@ -182,7 +182,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 							params,
 							"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1; Trident/4.0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729; MASM; .NET4.0C; .NET4.0E)" );
 
-			HttpClient client = new DefaultHttpClient( params );
+			client = new DefaultHttpClient( params );
 			HttpResponse resp;
 			synchronized ( this )
 			{
@@ -207,6 +207,13 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 			Log.i( "MLAndroid", "Failed to retrieve json: ", e );
 			return null;
 		}
+		finally
+		{
+			if ( client != null )
+			{
+				client.getConnectionManager().shutdown();
+			}
+		}
 	}
 
 	public static String inputStreamToString( InputStream is ) throws IOException
@@ -228,6 +235,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 		catch ( Exception e )
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return all_content;
 	}
@@ -457,6 +465,8 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 						}
 						else
 						{
+							dialog.dismiss();
+							downloader.delete( version.getUrl() );
 							final Message m = mHandler.obtainMessage();
 							m.what = 7;
 							Map<String, String> map = new HashMap<String, String>();
@@ -518,11 +528,11 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 		String url;
 		if ( isTest )
 		{
-			url = "http://update.example/Common_AutoUpdate/checkUpdate/appid=YOUR_APP_ID&path=999999&mac=00:00:5e:00:53:01&appversion=1.0&versionnow=1&nt=1&cc=CN";
+			url = "https://update.example/Common_AutoUpdate/checkUpdate/appid=YOUR_APP_ID&path=999999&mac=00:00:5e:00:53:01&appversion=1.0&versionnow=1&nt=1&cc=CN";
 		}
 		else
 		{
-			url = "http://update.example/Common_AutoUpdate/checkUpdate/appid=" + appid
+			url = "https://update.example/Common_AutoUpdate/checkUpdate/appid=" + appid
 					+ "&path=" + channelId + "&mac=" + macAddress + "&appversion=" + appver
 					+ "&versionnow=" + vc + "&nt=" + nt + "&cc=" + cc;
 		}
