@@ -388,6 +388,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				}
 				
 				HttpClient httpclient = new DefaultHttpClient();
+				try
+				{
 				//Execute the request
 				HttpResponse response;
 				response = httpclient.execute(request);
@@ -404,8 +406,14 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 					Log.v("engine",response.getStatusLine().toString() );
 					return;
 				}
+				if( statuscode != 200 && statuscode != 206 )
+				{
+					// the server refuses this file or the rest of it: start it again next time
+					fout.delete();
+					throw new IOException( response.getStatusLine().toString() );
+				}
 				
-				int length = Integer.parseInt(response.getHeaders( "Content-Length" )[0].getValue());
+				int length = (int)response.getEntity().getContentLength();
 				
 				progressBar.setMax( (int)already_downloaded_length + length);
 	
@@ -421,11 +429,14 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 					progressBar.setProgress((int)already_downloaded_length);
 				}
 				
-				FileOutputStream fos = new FileOutputStream(fout, true);
+				// a server that ignores the Range header sends the whole file again
+				FileOutputStream fos = new FileOutputStream(fout, statuscode == 206);
 				BufferedOutputStream bout = new BufferedOutputStream(fos,
 						BUFFER_SIZE);
 				byte[] data = new byte[BUFFER_SIZE];
 				int downloaded = 0;
+				try
+				{
 				for (;;)
 				{
 					int x = in.read(data, 0, BUFFER_SIZE);
@@ -447,8 +458,12 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 	
 					// update status bar
 				}
-				bout.close();
-				in.close();
+				}
+				finally
+				{
+					bout.close();
+					in.close();
+				}
 	
 				if (resFileName.indexOf("afgpack") != -1)
 				{  
@@ -459,6 +474,11 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 					}
 				}
 				fout.renameTo(new File(destination));
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		  
 	  

@@ -88,11 +88,12 @@ public class FlurryRewardAPI
 	
 	private long getFlurryTime(HttpResponse httpResponse)
 	{
+		HttpClient httpClient = null;
 		try
 		{
 			if(httpResponse == null)
 			{
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpGet httpGet = getFlurryRequest();
 				httpResponse = httpClient.execute(httpGet);
 			}
@@ -114,6 +115,11 @@ public class FlurryRewardAPI
 		{
 			e.printStackTrace();
 			return 0;
+		}
+		finally
+		{
+			if(httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -167,6 +173,7 @@ public class FlurryRewardAPI
 		}
 		finally
 		{
+			httpClient.getConnectionManager().shutdown();
 			view.nativeOnRewardComplete();
 		}
 	}
@@ -201,7 +208,7 @@ public class FlurryRewardAPI
 		public void characters(char[] ch, int start, int length)
 		{
 			if(tagContent != null)
-				tagContent = String.copyValueOf(ch, start, length);
+				tagContent += String.copyValueOf(ch, start, length);
 		}
 		@Override
 		public void endElement(String uri, String localName, String qName)

@@ -479,9 +479,9 @@ public class GameView extends GLSurfaceView
     
     public String getDataPackName(String name)
     {
-        // Only types 1 to 3 pick a suffix, using type minus one as the index, so type 2 gives
-        // "name_pvrtc". Type 0, negative types and types of 4 or more return the name unchanged.
-        return (textureCompressionType < dataPackSuffix.length && textureCompressionType > 0) ? name +'_' + dataPackSuffix[textureCompressionType - 1] :  name;
+        // Types 1 to 4 pick a suffix, using type minus one as the index, so type 2 gives
+        // "name_pvrtc". Type 0, negative types and types above 4 return the name unchanged.
+        return (textureCompressionType <= dataPackSuffix.length && textureCompressionType > 0) ? name +'_' + dataPackSuffix[textureCompressionType - 1] :  name;
     }
 
     public void setTextureCompressionType( int type )

@@ -150,7 +150,7 @@ public abstract class MainActivity extends Activity implements
 					mTextEdit.setText("");
 					mTextEdit.setVisibility(View.VISIBLE);
 					mTextEdit.requestFocus();
-					mgr.showSoftInput(mTextEdit, InputMethodManager.RESULT_SHOWN);
+					mgr.showSoftInput(mTextEdit, 0);
 				}
 					break;
 
@@ -476,13 +476,14 @@ public abstract class MainActivity extends Activity implements
 				// present, the total is 0.
 				if (AppData.GetPackFilesManager().IsNeedFile(urls[i])) {
 					URL url = null;
+					HttpURLConnection httpConn = null;
 
 					int code = 0;
 					try {
 						url = new URL(urls[i]);
 						URLConnection conn = url.openConnection();
 
-						HttpURLConnection httpConn = (HttpURLConnection) conn;
+						httpConn = (HttpURLConnection) conn;
 						httpConn.setInstanceFollowRedirects(true);
 						code = httpConn.getResponseCode();
 						Log.v("engine", httpConn.getResponseMessage());
@@ -496,16 +497,19 @@ public abstract class MainActivity extends Activity implements
 							Log.v("engine", httpConn.getResponseMessage());
 							return (long) 0;
 						}
-						// getContentLength returns -1 when the size is unknown, which lowers the
-						// total. A URL that fails with an exception adds nothing and the loop
+						// getContentLength returns -1 when the size is unknown, which adds
+						// nothing. A URL that fails with an exception adds nothing and the loop
 						// continues.
-						totalSize += conn.getContentLength();
+						totalSize += Math.max(conn.getContentLength(), 0);
 					} catch (MalformedURLException e) {
 
 						e.printStackTrace();
 					} catch (IOException e) {
 
 						e.printStackTrace();
+					} finally {
+						if (httpConn != null)
+							httpConn.disconnect();
 					}
 
 				}
@@ -724,7 +728,8 @@ public abstract class MainActivity extends Activity implements
 					Log.e("test", "xxx: mGameView == null");
 
 				getWindow().setFlags(
-						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 0);
+						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 				int iABSegmentId = GetABSegmentIdx();
 				if (!SupportedFeaturesHelper
@@ -1961,9 +1966,8 @@ public abstract class MainActivity extends Activity implements
 		if (conMan != null) {
 			NetworkInfo wifi = conMan
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// getNetworkInfo can return null on devices without Wi-Fi, and that case is not
-			// handled here.
-			result = wifi.isAvailable()
+			// getNetworkInfo returns null on devices without Wi-Fi.
+			result = wifi != null && wifi.isAvailable()
 					&& (wifi.getDetailedState() == DetailedState.CONNECTED);
 		} else
 			result = false;

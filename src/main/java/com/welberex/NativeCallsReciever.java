@@ -214,12 +214,13 @@ public class NativeCallsReciever
 	public static byte[] HttpDownload(String strRequest, int iConnectionTimeoutMS, int iSocketTimeoutMS)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpClient httpClient = null;
 		try 
 		{
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, iConnectionTimeoutMS);
 			HttpConnectionParams.setSoTimeout(httpParams, iSocketTimeoutMS);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			
 			HttpGet reqest = new HttpGet(strRequest);
 			HttpResponse response = httpClient.execute(reqest);
@@ -275,6 +276,11 @@ public class NativeCallsReciever
 			e.printStackTrace();
 			out.reset();
 		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
+		}
 		
 		return out.toByteArray();
 	}
@@ -288,9 +294,10 @@ public class NativeCallsReciever
 		Logger.Debug(LOG_TAG, "HttpGet(" + strRequest + ")");
 		String strResponse = new String();
 		int iStatusCode = 999;
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpClientParams.setRedirecting(httpClient.getParams(), true);
 			HttpGet reqest = new HttpGet(strRequest);
 			HttpResponse response = httpClient.execute(reqest);
@@ -325,6 +332,11 @@ public class NativeCallsReciever
 			Log.e(LOG_TAG, "HttpGet Throwable: " + e);
 			e.printStackTrace();
 			strResponse = "";
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		Logger.Debug(LOG_TAG, "HttpGet Status code = " + iStatusCode + ", returns: \"" + strResponse + "\"");
 		return strResponse;

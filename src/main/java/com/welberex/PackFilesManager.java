@@ -197,18 +197,21 @@ public class PackFilesManager {
 	
 	/**
 	 * Accepts only "a.b" where both parts are canonical integers. "1.10" passes, but "1.01" fails
-	 * because it re-renders as "1.1". A non-numeric part throws NumberFormatException, which is
-	 * not caught here.
+	 * because it re-renders as "1.1". A non-numeric part, as in ".nomedia", fails too.
 	 */
 	private boolean ValidateVersionPair(String pair) {
 		boolean result = false;
 		
 		String[] numbers = pair.split("\\.");
 		if (numbers.length == 2) {
-			int pos1 = Integer.parseInt(numbers[0]);
-			int pos2 = Integer.parseInt(numbers[1]);
-			if (pair.equals(pos1 + "." + pos2)) {
-				result = true;
+			try {
+				int pos1 = Integer.parseInt(numbers[0]);
+				int pos2 = Integer.parseInt(numbers[1]);
+				if (pair.equals(pos1 + "." + pos2)) {
+					result = true;
+				}
+			} catch (NumberFormatException e) {
+				result = false;
 			}
 		}
 		
@@ -416,7 +419,8 @@ public class PackFilesManager {
 		if (SupportedFeaturesHelper.isApkExpansionsSupported() || SupportedFeaturesHelper.isOBBPacksSupported()) {
 		    try {
 	            AssetFileDescriptor afd = GetAssetFileDescriptor("localization." + aLang + ".afgpack", null);
-	            
+	            if (afd != null)
+	            	afd.close();
 	            return (afd != null) ? true : false;
 	        } catch (IOException e) {
 	        	return false;
@@ -624,14 +628,13 @@ public class PackFilesManager {
 	}
 
 	/**
-	 * Always opens a fresh descriptor and replaces the cached one, so the caller can close it
+	 * Always opens a fresh descriptor and leaves the cached one alone, so the caller can close it
 	 * independently.
 	 */
 	public final AssetFileDescriptor GetAssetFileDescriptorForClose(String filename) {
 		AssetFileDescriptor assets_fd;
 		try {
 			assets_fd = GetAssetFileDescriptor(filename, null);
-			mAssetsFileDescriptors.put(filename, assets_fd);
 			return assets_fd;
 		} catch (IOException e) {
 			Log.w("gameview", "GetAssetFileDescriptor exception---------------------- " + filename);

@@ -47,15 +47,15 @@ public class DownloadTest {
 		return b;
 	}
 
-	/** urlsPrefix's server: packs by name, "Range: bytes=N-" answered with 206 and the rest. */
+	/** urlsPrefix's server: packs by name, "Range: bytes=N-" answered with 206 and the rest, but for dataAudio with 200 and all of it. */
 	final HttpHandler packs = ex -> {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = PACKS.get(path.substring(path.lastIndexOf('/') + 1));
 		String range = ex.getRequestHeaders().getFirst("Range");
-		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+		int from = range == null || path.endsWith("/dataAudio.afgpack") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		if (range != null)
 			ranges.add(range);
-		ex.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+		ex.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
 		ex.getResponseBody().write(body, from, body.length - from);
 		ex.close();
 	};
@@ -147,12 +147,19 @@ public class DownloadTest {
 
 	@Test
 	public void serverFailureShowsConnectionFailedAndQuits() throws Exception {
+		// the first needed pack answers an error page once the prompt is up, the rest no answer at all
+		String[] failing = { "" };
 		HttpServer server = serve(ex -> {
-			throw new IOException("server down");
+			if (!ex.getRequestURI().getPath().endsWith("/" + failing[0]))
+				throw new IOException("server down");
+			ex.sendResponseHeaders(503, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
 		});
 		try {
 			TreasuresOfMontezumaActivity game = game();
 			AlertDialog dialog = prompt(game);
+			failing[0] = needed(game).get(0);
 			Flow.click(dialog, AlertDialog.BUTTON_POSITIVE);
 			Intent request = shadowOf(game).getNextStartedActivity();
 			DownloaderActivity downloader = Robolectric.buildActivity(DownloaderActivity.class, request).setup().get();
@@ -163,6 +170,7 @@ public class DownloadTest {
 			Flow.click(failed, AlertDialog.BUTTON_POSITIVE);
 			assertTrue(downloader.isFinishing());
 			assertEquals(DownloaderActivity.RESULT_USER_CANCELED, shadowOf(downloader).getResultCode());
+			assertTrue(needed(game).contains(failing[0]));
 			shadowOf(game).receiveResult(request, DownloaderActivity.RESULT_USER_CANCELED, null);
 			assertTrue(game.isFinishing());
 		} finally {

@@ -30,7 +30,7 @@ public class FlurryRewardsTest {
 			asked.append(exchange.getRequestURI());
 			byte[] body = ("<installs><install><installTimestamp>300</installTimestamp></install>"
 					+ "<install><installTimestamp>100</installTimestamp></install>"
-					+ "<install><installTimestamp>200</installTimestamp></install></installs>").getBytes();
+					+ "<install><installTimestamp>2&#48;0</installTimestamp></install></installs>").getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			date.append(exchange.getResponseHeaders().getFirst("Date"));
 			try (OutputStream out = exchange.getResponseBody()) {

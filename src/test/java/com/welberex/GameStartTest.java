@@ -105,6 +105,9 @@ public class GameStartTest {
 		PackFilesManager packs = AppData.GetPackFilesManager();
 		assertEquals(2, packs.GetTexturesType());
 		assertEquals("pvr", packs.GetTexturesName());
+		GameView view = (GameView) activity.findViewById(R.id.GameView);
+		view.setTextureCompressionType(4);
+		assertEquals("data_dxt", view.getDataPackName("data"));
 		assertEquals("800x480", packs.GetResolution());
 		assertEquals(1, packs.GetPlatformType());
 		assertTrue(new File(packs.GetDataFolder()).isDirectory());

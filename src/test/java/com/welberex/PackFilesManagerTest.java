@@ -88,4 +88,17 @@ public class PackFilesManagerTest {
 		assertFalse(packs.CheckIfNeedToDownloadAnyPackFile(new String[] { here + "data.afgpack" }));
 		assertTrue(packs.CheckIfNeedToDownloadAnyPackFile(new String[] { here + "data.afgpack", here + "dataUi.afgpack" }));
 	}
+
+	@Test
+	public void cleanUpRemovesOnlyVersionFolders() throws Exception {
+		PackFilesManager packs = screen(800, 480);
+		File root = new File(android.os.Environment.getExternalStorageDirectory(), "android/data/" + activity.getPackageName().toLowerCase());
+		for (String name : new String[] { "1.2", "1.01", "files" })
+			new File(root, name + "/x").mkdirs();
+		new File(root, ".nomedia").createNewFile();
+		packs.CleanUpDataDirectory();
+		assertFalse(new File(root, "1.2").exists());
+		for (String name : new String[] { "1.01", "files", ".nomedia" })
+			assertTrue(name, new File(root, name).exists());
+	}
 }

@@ -42,12 +42,13 @@ public class AudioSystemTest {
 	private static final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 	private static AudioSystem audio;
 	private ActivityController<TreasuresOfMontezumaActivity> controller;
+	private PackFilesManager packs;
 
 	/** What the engine does: creates and starts the system once and hands it the pack manager with the audio pack downloaded. */
 	@Before
 	public void start() throws Exception {
 		controller = Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).setup();
-		PackFilesManager packs = new PackFilesManager();
+		packs = new PackFilesManager();
 		packs.Init(controller.get());
 		File pack = new File(packs.GetDestinationFileName("dataAudio.afgpack"));
 		pack.getParentFile().mkdirs();
@@ -108,6 +109,7 @@ public class AudioSystemTest {
 		MediaPlayer loop = player(200, State.STARTED);
 		assertFalse(once.isLooping());
 		assertTrue(loop.isLooping());
+		assertTrue(packs.GetAssetsFileDescriptorData("dataAudio.afgpack").FD.valid()); // the sounds' own descriptors are closed, not the engine's
 
 		audio.postSetVolumeEvent(200, 0.5);
 		AudioSystem.postCommandEvent(AudioSystemEvent.PAUSE, 200);
