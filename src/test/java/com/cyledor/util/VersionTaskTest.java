@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +101,7 @@ public class VersionTaskTest {
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog progress = VersionTask.dialog;
-		assertTrue(progress.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().contains(progress));
 		waitFor(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals("md5"));
 		assertEquals(data.length, progress.getMax());
 		assertEquals(data.length, progress.getProgress());
