@@ -27,7 +27,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 	// connection to pack file manager
 	private PackFilesManager mPackFilesManager;
 	// infinite cycle raising
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	// event queue and its lock
 	private static LinkedBlockingQueue<AudioSystemEvent> mEvents = new LinkedBlockingQueue<AudioSystemEvent>();
 	
@@ -104,6 +104,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 	public void shutdown()
 	{
 		mIsRunning = false;
+		synchronized (mEvents)
+		{
+			mEvents.notify();
+		}
 	}
 	
 	/**
@@ -304,7 +308,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 				bProcessEvent = !mEvents.isEmpty();
 				
 				// With no pack manager, events wait in the queue; the wait ends on the next post.
-				if ((bProcessEvent == false) || (mPackFilesManager == null)) 
+				if (((bProcessEvent == false) || (mPackFilesManager == null)) && mIsRunning) 
 				{
 					try 
 					{
@@ -332,8 +336,9 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						bProcessEvent = !mEvents.isEmpty();
 					}
 					
-					// while paused, skip all events except resume
-					if (audio_system_paused && (event.mType != AudioSystemEvent.RESUME_ALL))
+					// while paused, skip all events except resume, stop and volume
+					if (audio_system_paused && (event.mType != AudioSystemEvent.RESUME_ALL)
+							&& (event.mType != AudioSystemEvent.STOP) && (event.mType != AudioSystemEvent.SET_VOLUME))
 						continue;
 					
 					switch (event.mType) 
@@ -376,8 +381,10 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 									mp.reset();
 									mp.setDataSource(fd, afd.getStartOffset() + event.mOffset, event.mSize);
 								}
-								
-								afd.close();
+								finally
+								{
+									afd.close();
+								}
 								
 								mp.setOnCompletionListener(this);
 						        mp.prepare();

@@ -67,11 +67,17 @@ public class AnalyseFileStore
     {
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
       FileOutputStream localFileOutputStream = new FileOutputStream(paramFile, false);
-      byte[] arrayOfByte = new byte[paramArrayOfByte.length];
-      localByteArrayInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-      localFileOutputStream.write(arrayOfByte, 0, paramArrayOfByte.length);
-      localFileOutputStream.flush();
-      localFileOutputStream.close();
+      try
+      {
+        byte[] arrayOfByte = new byte[paramArrayOfByte.length];
+        localByteArrayInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+        localFileOutputStream.write(arrayOfByte, 0, paramArrayOfByte.length);
+        localFileOutputStream.flush();
+      }
+      finally
+      {
+        localFileOutputStream.close();
+      }
       bool = true;
     }
     return bool;

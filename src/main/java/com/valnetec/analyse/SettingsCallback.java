@@ -52,12 +52,19 @@ public class SettingsCallback
     byte[] arrayOfByte = new byte[1000];
     BufferedInputStream localBufferedInputStream = new BufferedInputStream(localFileInputStream, 1000);
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    while (true)
+    try
     {
-      int i = localBufferedInputStream.read(arrayOfByte, 0, 1000);
-      if (i < 0)
-        break;
-      localByteArrayOutputStream.write(arrayOfByte, 0, i);
+      while (true)
+      {
+        int i = localBufferedInputStream.read(arrayOfByte, 0, 1000);
+        if (i < 0)
+          break;
+        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+      }
+    }
+    finally
+    {
+      localBufferedInputStream.close();
     }
     return localByteArrayOutputStream.toByteArray();
   }

@@ -143,17 +143,21 @@ public class AudioSystemTest {
 	public void focusLossPausesAllAndGainResumesAll() throws Exception {
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 500, 50);
 		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 600, 50);
+		audio.postPlayEventNew(AudioSystemEvent.PLAY_LOOPED, 650, 50);
 		MediaPlayer a = player(500, State.STARTED), b = player(600, State.STARTED);
+		player(650, State.STARTED);
 
 		AudioFocusHelperListener listener = new AudioFocusHelperListener();
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		await(a, State.PAUSED);
 		await(b, State.PAUSED);
 		audio.postPlayEventNew(AudioSystemEvent.PLAY, 700, 50); // dropped while paused
+		AudioSystem.postCommandEvent(AudioSystemEvent.STOP, 650); // a stop while paused still ends its sound
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		await(a, State.STARTED);
 		await(b, State.STARTED);
 		assertFalse(audio.IsSoundPlaying(700));
+		assertFalse(audio.IsSoundPlaying(650));
 
 		AudioFocusHelper helper = new AudioFocusHelper(controller.get());
 		helper.m_focusListener = listener;

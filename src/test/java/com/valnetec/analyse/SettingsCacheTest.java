@@ -10,6 +10,7 @@ import com.net.http.request.Compressor;
 import com.net.http.request.HttpClient;
 import com.net.http.request.UrlRequest;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class SettingsCacheTest {
 		assertFalse(cache.getBoolean("db", "b", true));
 		String saved = Compressor.decompress(SettingsCallback.readFileByPath(path));
 		assertTrue(saved, saved.contains("\"key\":\"value\"") && saved.contains("\"n\":\"7\""));
+		for (File fd : new File("/proc/self/fd").listFiles()) // no descriptor is left open on the cache file
+			assertFalse(fd.getCanonicalPath().equals(new File(path).getCanonicalPath()));
 	}
 
 	@Test
