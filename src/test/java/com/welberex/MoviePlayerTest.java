@@ -43,7 +43,7 @@ public class MoviePlayerTest {
 	}
 
 	/** Puts movies.afgpack in the data folder, asks for bytes 100..4099 and opens the player. */
-	private MoviePlayerActivity play(ArrayList<MoviesSubtitleItem> subtitles) throws Exception {
+	private ActivityController<MoviePlayerActivity> play(ArrayList<MoviesSubtitleItem> subtitles) throws Exception {
 		TreasuresOfMontezumaActivity game = Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).get();
 		PackFilesManager packs = new PackFilesManager();
 		packs.Init(game);
@@ -69,7 +69,7 @@ public class MoviePlayerTest {
 					own.GetAssetFileDescriptorByName("movies.afgpack", false).getFileDescriptor(), 100, 4000),
 					new ShadowMediaPlayer.MediaInfo(8000, 0));
 		});
-		return movie.setup().get();
+		return movie.setup();
 	}
 
 	private static void touch(MoviePlayerActivity movie) {
@@ -81,7 +81,7 @@ public class MoviePlayerTest {
 		ArrayList<MoviesSubtitleItem> subtitles = new ArrayList<MoviesSubtitleItem>();
 		subtitles.add(SubtitleWindowsTest.item("one", 1, 3));
 		subtitles.add(SubtitleWindowsTest.item("two", 4, 6));
-		MoviePlayerActivity movie = play(subtitles);
+		MoviePlayerActivity movie = play(subtitles).get();
 		assertTrue(player.isPlaying());
 		assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0);
 		assertEquals(0.25f, shadowOf(player).getRightVolume(), 0);
@@ -102,10 +102,16 @@ public class MoviePlayerTest {
 
 	@Test
 	public void closesWhenTheMovieEnds() throws Exception {
-		MoviePlayerActivity movie = play(new ArrayList<MoviesSubtitleItem>());
+		ActivityController<MoviePlayerActivity> controller = play(new ArrayList<MoviesSubtitleItem>());
+		MoviePlayerActivity movie = controller.get();
 		idle(7500);
 		assertFalse(movie.isFinishing());
 		idle(1000);
 		assertTrue(movie.isFinishing());
+		controller.pause().stop().destroy();
+		TextView text = (TextView) movie.findViewById(R.id.subtitle_text_view);
+		text.setText("left");
+		idle(500);
+		assertEquals("left", text.getText().toString()); // the subtitle poll ended with the player
 	}
 }

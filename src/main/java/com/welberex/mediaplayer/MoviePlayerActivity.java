@@ -31,9 +31,11 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		mPackFilesManager = new PackFilesManager();
 		mPackFilesManager.Init(this);
 
-		// finish() does not return, so setup goes on even when the resolution check fails.
-		if (!mPackFilesManager.SetUpAndCheckResolutions(this))
+		// finish() only marks the activity to close, so setup ends here when the resolution check fails.
+		if (!mPackFilesManager.SetUpAndCheckResolutions(this)) {
 			finish();
+			return;
+		}
 
 		setContentView(R.layout.video);
 
@@ -102,6 +104,13 @@ public class MoviePlayerActivity extends Activity implements View.OnTouchListene
 		// Each resume restarts the movie from the beginning rather than where it paused.
 		mVideoView.seekTo(0);
 		mVideoView.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mUpdateSubtitlesRunnable != null)
+			mUpdateSubtitlesRunnable.stop();
 	}
 
 

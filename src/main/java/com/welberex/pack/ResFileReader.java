@@ -114,7 +114,7 @@ private Vector<sResourceFileHeader> ReadVH() throws IOException
 /**
  * The file is read in this order: 4 magic bytes, pack name, version, OS and language restriction
  * lists, the name table, and the header table. Then the stream skips forward to the chosen
- * resource's data.
+ * resource's data. Returns 1 once the whole resource is written, else 0.
  */
 public int ExtructResource(String strResName, File outFile) 
 {
@@ -124,9 +124,12 @@ public int ExtructResource(String strResName, File outFile)
     int iReadSize, iActualReadBytes, i, remainingSize;
     byte[] szFileOutBuffer;
     FileOutputStream outStream = null;
+    boolean extracted = false;
     
     try
     {
+        if(m_in == null)
+        	throw new FileNotFoundException("the pack could not be opened");
         byte[] buffer = new byte[4];
 		m_iTotalReadBytes += m_in.read(buffer);
         for (i = 0; i < 4; i ++)
@@ -185,7 +188,7 @@ public int ExtructResource(String strResName, File outFile)
             }
         }
         
-        
+        extracted = (remainingSize == 0);
         
     }
     catch(IOException e)
@@ -214,8 +217,10 @@ public int ExtructResource(String strResName, File outFile)
     	}
     }
     
-    // The result is 0 in every case, found or not, so callers cannot tell success from it.
-    return 0;
+    // A resource that could not be read whole leaves no partial file behind.
+    if(!extracted && outStream != null)
+    	outFile.delete();
+    return extracted ? 1 : 0;
 }
 
 public void Close()

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The resource pack format read by ResFileReader (wallpapers inside dataWallpapers.afgpack). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class ResFileReaderTest {
 		File pack = pack(small, big, small2);
 
 		File out = new File(tmp.getRoot(), "big.apk");
-		new ResFileReader(new FileInputStream(pack)).ExtructResource("BIG", out);
+		assertEquals(1, new ResFileReader(new FileInputStream(pack)).ExtructResource("BIG", out));
 		assertArrayEquals(big, Files.readAllBytes(out.toPath()));
 
 		out = new File(tmp.getRoot(), "small.apk");
@@ -81,6 +82,12 @@ public class ResFileReaderTest {
 
 		out = new File(tmp.getRoot(), "none.apk");
 		assertEquals(0, new ResFileReader(pack).ExtructResource("none", out));
+		assertFalse(out.exists());
+
+		// a missing pack, and a pack whose last resource's data is cut short: failure, and no file
+		assertEquals(0, new ResFileReader(new File(tmp.getRoot(), "missing.afgpack")).ExtructResource("big", out));
+		Files.write(pack.toPath(), Arrays.copyOf(Files.readAllBytes(pack.toPath()), (int) pack.length() - 2));
+		assertEquals(0, new ResFileReader(pack).ExtructResource("small", out));
 		assertFalse(out.exists());
 	}
 }
