@@ -53,8 +53,9 @@ public class SettingsCacheTest {
 		assertFalse(cache.getBoolean("db", "b", true));
 		String saved = Compressor.decompress(SettingsCallback.readFileByPath(path));
 		assertTrue(saved, saved.contains("\"key\":\"value\"") && saved.contains("\"n\":\"7\""));
+		String cacheFile = new File(path).getCanonicalPath();
 		for (File fd : new File("/proc/self/fd").listFiles()) // no descriptor is left open on the cache file
-			assertFalse(fd.getCanonicalPath().equals(new File(path).getCanonicalPath()));
+			assertFalse(fd.getCanonicalPath().equals(cacheFile));
 	}
 
 	@Test
