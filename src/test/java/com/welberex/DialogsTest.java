@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 13, 14 and 15: quit, rate the game, alerts and toasts. */
+/** Quit, rate the game, alerts and toasts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class DialogsTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Jobs 5 and 6: the download prompt after the data check, and DownloaderActivity fetching the packs. */
+/** The download prompt after the data check, and DownloaderActivity fetching the packs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class DownloadTest {

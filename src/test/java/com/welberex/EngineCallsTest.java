@@ -54,7 +54,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 20-23, 29 and 31: what the engine asks of NativeCallsReciever, IOProxy, GameView, MainActivity
+ * What the engine asks of NativeCallsReciever, IOProxy, GameView, MainActivity
  * and ProfileManager; the pack lookup order, the feature flags and the A/B segment they rest on.
  * NativeCallsReciever keeps the first activity of the JVM, so facts are set up on that one.
  */

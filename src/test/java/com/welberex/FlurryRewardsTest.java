@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** Job 30: the rewards answer's install timestamps reach the engine in order, then completion. */
+/** The rewards answer's install timestamps reach the engine in order, then completion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class FlurryRewardsTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1-4, 7, 16 and 32: splash, application and game activity start, GL ready, logos and loading. */
+/** Splash, application and game activity start, GL ready, logos and loading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class GameStartTest {

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 8 and 9: the engine's lifecycle and render loop, and input reaching the engine. */
+/** The engine's lifecycle and render loop, and input reaching the engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class GameViewTest {

@@ -22,7 +22,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 17: links, sharing, installs. */
+/** Links, sharing, installs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class LinksTest {

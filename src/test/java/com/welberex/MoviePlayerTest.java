@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 18: GameView.PlayMovieFromPack plays a byte range of a pack in MoviePlayerActivity. */
+/** GameView.PlayMovieFromPack plays a byte range of a pack in MoviePlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MoviePlayerTest {

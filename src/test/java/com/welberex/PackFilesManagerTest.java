@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import java.io.File;
 import java.time.Duration;
 
-/** The rules of jobs 4-6: resolution choice, texture type, which pack files are needed. */
+/** The rules of the data check: resolution choice, texture type, which pack files are needed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Flow.SCREEN)
 public class PackFilesManagerTest {

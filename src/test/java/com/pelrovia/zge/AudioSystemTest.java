@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 19: sounds of the dataAudio pack played by the engine's AudioSystem, its player pool and audio
+ * Sounds of the dataAudio pack played by the engine's AudioSystem, its player pool and audio
  * focus. Its queue and players are static, and two running systems would take each other's events, so
  * one system serves every test, as one serves the engine.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 12 and 33: purchase, restore, redeem code, operator wrapper. */
+/** Purchase, restore, redeem code, operator wrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 	static final String HINT = "tomhamster_hint_bonus", BOMB = "tomhamster_dynamite_bonus";
