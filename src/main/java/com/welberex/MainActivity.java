@@ -18,6 +18,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -87,6 +88,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+
+import org.apache.http.HttpStatus;
 
 public abstract class MainActivity extends Activity implements
 		GameView.GameViewCB, TextWatcher {
@@ -294,7 +297,7 @@ public abstract class MainActivity extends Activity implements
 
 	public void BillingDisconnected() {
 		Log.e("Test", "Billing service disconnected!");
-		mGameView.nativeOnPurchase(-1, "", 0, "");
+		mGameView.nativeOnPurchase(ERR_BILLING_RESPONSE, "", 0, "");
 		mGameView.nativeOnPurchaseError("NO_ID",
 				"Billing is unavailable");
 	}
@@ -385,10 +388,10 @@ public abstract class MainActivity extends Activity implements
 
 	// 预下载文件
 	public void preDownload() {
-		String[] url = ResValuesManager.getUrls(this,
+		String[] urls = ResValuesManager.getUrls(this,
 				AppData.GetPackFilesManager());
 
-		new CountDownloadingSizeTask().execute(url);
+		new CountDownloadingSizeTask().execute(urls);
 	}
 
 	// 询问用户是否开始下载
@@ -493,7 +496,7 @@ public abstract class MainActivity extends Activity implements
 						if (code == HttpURLConnection.HTTP_MOVED_PERM ||
 								code == HttpURLConnection.HTTP_MOVED_TEMP ||
 								code == HttpURLConnection.HTTP_SEE_OTHER ||
-								code == 307) {
+								code == HttpStatus.SC_TEMPORARY_REDIRECT) {
 							Log.v("engine", httpConn.getResponseMessage());
 							return (long) 0;
 						}
@@ -525,8 +528,7 @@ public abstract class MainActivity extends Activity implements
 	}
 
 	void runDownload() {
-		Intent i = new Intent(this, DownloaderActivity.class);
-		startActivityForResult(i, 1);
+		startActivityForResult(new Intent(this, DownloaderActivity.class), DownloaderActivity.DOWNLOAD_REQUEST);
 		overridePendingTransition(0, 0);
 	}
 
@@ -639,7 +641,6 @@ public abstract class MainActivity extends Activity implements
 
 	@Override
 	public void OnGLReady(String glExtensionString) {
-		final String glExtensionStringF = glExtensionString;
 		mHandler.post(new Runnable() {
 			public void run() {
 				// OnGLReady may fire more than once, for example when the GL surface is recreated.
@@ -647,7 +648,7 @@ public abstract class MainActivity extends Activity implements
 				// The work is posted to the UI thread because the callback can arrive from the GL
 				// thread.
 				if (m_needAskDownloadData) {
-					DownloadData(glExtensionStringF);
+					DownloadData(glExtensionString);
 					m_needAskDownloadData = false;
 				}
 			}
@@ -669,7 +670,7 @@ public abstract class MainActivity extends Activity implements
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void enableStrictMode() {
 	}
 
@@ -687,17 +688,17 @@ public abstract class MainActivity extends Activity implements
 
 	public boolean isOnline() {
 		Logger.Debug("test", "isOnline");
-		boolean bRet = false;
+		boolean online = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			// With no active network, getActiveNetworkInfo returns null. The resulting exception
 			// is caught, so the method returns false.
-			bRet = cm.getActiveNetworkInfo().isConnectedOrConnecting();
+			online = cm.getActiveNetworkInfo().isConnectedOrConnecting();
 		} catch (Exception e) {
 			Log.e("test", "isOnline Exception: " + e.getMessage());
 			e.printStackTrace();
 		}
-		return bRet;
+		return online;
 	}
 
 	public String getUDID() {
@@ -709,8 +710,7 @@ public abstract class MainActivity extends Activity implements
 	public String getIMEI() {
 		TelephonyManager telephonyManager = (TelephonyManager) MainActivity.this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceIMEI = telephonyManager.getDeviceId();
-		return deviceIMEI;
+		return telephonyManager.getDeviceId();
 	}
 
 	private void StartGame() {
@@ -794,13 +794,12 @@ public abstract class MainActivity extends Activity implements
 
 	// Index of the A/B segment derived from the unique id hash
 	public int GetABSegmentIdx() {
-		int iId = GetUniqueIdHash();
+		int idHash = GetUniqueIdHash();
 		// The remainder is taken before abs, so a negative hash such as -7 gives -7 % 2 = -1 and
 		// abs makes it 1. Taking abs first would misbehave for Integer.MIN_VALUE, whose abs is
 		// still negative. The result is always 0 or 1, so it is used directly as an index into
 		// R.array.AB_SegmentEvents.
-		int iABSegmentId = StrictMath.abs(iId % 2); // AB_SEGMENT_COUNT is 2 now
-		return iABSegmentId;
+		return StrictMath.abs(idHash % 2); // AB_SEGMENT_COUNT is 2 now
 	}
 
 	public String GetUniqueId() {
@@ -866,7 +865,7 @@ public abstract class MainActivity extends Activity implements
 
 			AnimationListener animList = new AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					AnimateBackground();
 				}
 
@@ -1047,9 +1046,8 @@ public abstract class MainActivity extends Activity implements
 	}
 
 	protected String getFlurryAPIKey() {
-		String flurryAPIKey = ResValuesManager
+		return ResValuesManager
 				.getStringValue(this, "flurryAPIKey");
-		return flurryAPIKey;
 	}
 
 	public String getAppId() {
@@ -1215,8 +1213,7 @@ public abstract class MainActivity extends Activity implements
 						dialog.dismiss();								
 					}
 				});
-				AlertDialog alertDialog = builder.create();
-				alertDialog.show();
+				builder.create().show();
 
 			}
 
@@ -1409,8 +1406,7 @@ public abstract class MainActivity extends Activity implements
 	}
 
 	public String getType() {
-		String sRet = "EDITON_DEFAULT";
-		return sRet;
+		return "EDITON_DEFAULT";
 
 	}
 
@@ -1496,8 +1492,6 @@ public abstract class MainActivity extends Activity implements
 		customParams.put("pub0", "qwerty0");
 		customParams.put("offer_types", strOfferTypes);
 		
-		GameView mGameView = this.mGameView;
-		
 		return -1;
 	}
 
@@ -1546,11 +1540,11 @@ public abstract class MainActivity extends Activity implements
 		// Request code 1 is the DownloaderActivity started by runDownload. Result 2 closes the
 		// app, result 1 loads the game, and any other result is ignored. All other request codes
 		// are forwarded to the base class and Facebook.
-		if (requestCode == 1) {
-			if (resultCode == 2) {
+		if (requestCode == DownloaderActivity.DOWNLOAD_REQUEST) {
+			if (resultCode == DownloaderActivity.RESULT_USER_CANCELED) {
 				// no wait, but pack not downloaded, close program.
 				finish();
-			} else if (resultCode == 1) {
+			} else if (resultCode == DownloaderActivity.RESULT_OK) {
 				// wait, pack downloaded.
 				afterDownload();
 			}
@@ -1694,8 +1688,7 @@ public abstract class MainActivity extends Activity implements
 							}
 						});
 
-		final AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	byte[] ConertJPGtoPNG(byte[] jpg) {
@@ -1727,8 +1720,7 @@ public abstract class MainActivity extends Activity implements
 			Log.e("test", "NameNotFoundException: " + e.getMessage());
 			return null;
 		}
-		Bundle bundle = ai.metaData;
-		return bundle;
+		return ai.metaData;
 
 	}
 
@@ -1753,19 +1745,19 @@ public abstract class MainActivity extends Activity implements
 		if (SupportedFeaturesHelper.isAutorotateSupported()) {
 			// API level 9 adds sensor landscape. Whether it is used follows the system auto-rotate
 			// setting. Older devices are locked to fixed landscape.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					if (Settings.System.getInt(activity.getContentResolver(),
 							Settings.System.ACCELEROMETER_ROTATION) != 0) {
-						activity.setRequestedOrientation(6); // SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 					} else {
-						activity.setRequestedOrientation(0); // SCREEN_ORIENTATION_LANDSCAPE
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
 				} catch (SettingNotFoundException e) {
 					e.printStackTrace();
 				}
 			} else {
-				activity.setRequestedOrientation(0); // SCREEN_ORIENTATION_LANDSCAPE
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
 	}
@@ -1916,9 +1908,8 @@ public abstract class MainActivity extends Activity implements
 	}
 
 	public String MarketURL() {
-		String url = "market://details?id="
+		return "market://details?id="
 				+ getApplicationContext().getPackageName();
-		return url;
 	}
 
 	public String KontagentSenderId() {
@@ -1991,9 +1982,7 @@ public abstract class MainActivity extends Activity implements
 
 		ArrayList<String> properties = new ArrayList<String>(Arrays.asList(raw));
 
-		String version = GetAppVersion();
-
-		properties.add(version);
+		properties.add(GetAppVersion());
 
 		String[] textures = getResources()
 				.getStringArray(texturesResourceId);
@@ -2009,9 +1998,7 @@ public abstract class MainActivity extends Activity implements
 		}
 		properties.add(compression);
 
-		String[] res = properties.toArray(new String[properties.size()]);
-
-		return res;
+		return properties.toArray(new String[properties.size()]);
 
 	}
 
@@ -2033,7 +2020,7 @@ public abstract class MainActivity extends Activity implements
 	}
 	
 	public String getNewOrderId() {
-		SharedPreferences share = getSharedPreferences(this.getPackageName(), 0);
+		SharedPreferences share = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 		// The counter starts at 10000, so the first id uses 10001. The incremented value is saved
 		// with commit before the id is built, so it persists even if the app dies.
 		int orderId = share.getInt("orderId", 10000);
@@ -2054,7 +2041,7 @@ public abstract class MainActivity extends Activity implements
 		// Reusing the current id does not advance the stored counter. It uses the saved value, or
 		// 10000 if none has been saved.
 		if(m_OrderID.equals("")){
-			SharedPreferences share = getSharedPreferences(this.getPackageName(), 0);
+			SharedPreferences share = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 			int orderId = share.getInt("orderId", 10000);
 			Long timeMillis = System.currentTimeMillis();
 			m_OrderID = getMACAddress()+ timeMillis + orderId;
