@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,8 +55,8 @@ public class CustomToast extends Toast {
         mDuration = (nDuration < 2) ? 2 : nDuration;
     }
 
-    public void setGravity(int g, int xOffset, int yOffset) {
-        mGravity = g;
+    public void setGravity(int gravity, int xOffset, int yOffset) {
+        mGravity = gravity;
         mxOffset = xOffset;
         myOffset = yOffset;
     }
@@ -65,21 +64,21 @@ public class CustomToast extends Toast {
     public void show() {
         // Builds a fresh short toast each call, so repeated calls from the timer stack new toasts
         // rather than extend one.
-        Toast mToast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
-        mToast.setGravity(mGravity, mxOffset, myOffset);
-        View mView = new TextView(mContext);
-        ((TextView) mView).setBackgroundColor(Color.DKGRAY);
-        ((TextView) mView).setTextColor(Color.WHITE);
-        ((TextView) mView).setTextSize(21);
-        ((TextView) mView).setGravity(Gravity.CENTER);
+        Toast toast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
+        toast.setGravity(mGravity, mxOffset, myOffset);
+        TextView textView = new TextView(mContext);
+        textView.setBackgroundColor(Color.DKGRAY);
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(21);
+        textView.setGravity(Gravity.CENTER);
         Typeface typeface = Typeface.create("serif", Typeface.BOLD);
-        ((TextView) mView).setTypeface(typeface);
-        ((TextView) mView).setPadding(10, 10, 10, 10);
-        ((TextView) mView).setText(mText);
-        mToast.setView(mView);
+        textView.setTypeface(typeface);
+        textView.setPadding(10, 10, 10, 10);
+        textView.setText(mText);
+        toast.setView(textView);
 
-        mToast.show();
-        mShown.add(mToast);
+        toast.show();
+        mShown.add(toast);
         // mShowing stops re-entrant calls from the tick starting a second timer.
         if (mShowing == false) {
             mShowing = true;

@@ -47,7 +47,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class GameView extends GLSurfaceView 
 {
 	private static final String LOG_TAG = "GameView";
@@ -92,7 +92,7 @@ public class GameView extends GLSurfaceView
             setRenderMode(RENDERMODE_CONTINUOUSLY );
             // On API 11 and later, the EGL context is asked to survive pause. On older systems it
             // can be lost and restored through glSurfaceCreated.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 setPreserveEGLContextOnPause(true);
     }
     
@@ -201,26 +201,25 @@ public class GameView extends GLSurfaceView
     	if( text.equals( "" ) )
     		text = " ";
 
-	    Context cont = mActivity;
-	    TextView t = new TextView( cont );
-	    t.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontSize );
-	    t.setTextColor( Color.parseColor( fontColor ) );
-	    t.setBackgroundColor( Color.TRANSPARENT );
+	    TextView textView = new TextView( mActivity );
+	    textView.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontSize );
+	    textView.setTextColor( Color.parseColor( fontColor ) );
+	    textView.setBackgroundColor( Color.TRANSPARENT );
 	
 	    {	// Setting typeface
-		    boolean isContain = false;
+		    boolean hasFont = false;
 	        try {
 	            // The font is used only if fonts/<fontName>.ttf exists in the assets. If listing
 	            // the assets fails, the default typeface is used.
-	            isContain = Arrays.asList(mActivity.getAssets().list("fonts")).contains(fontName + ".ttf");
+	            hasFont = Arrays.asList(mActivity.getAssets().list("fonts")).contains(fontName + ".ttf");
 	        } catch (IOException e) {
 	        }
 	    
-		    if( isContain )
+		    if( hasFont )
 		    {
 				Typeface tf = Typeface.createFromAsset( mActivity.getAssets(), "fonts/" + fontName + ".ttf" );
 				Log.v("image text", "typeface created: " + fontName);
-				t.setTypeface( tf, Typeface.NORMAL );
+				textView.setTypeface( tf, Typeface.NORMAL );
 		    }
 		    else
 		    {
@@ -228,35 +227,34 @@ public class GameView extends GLSurfaceView
 		    }
 	    }
 	
-	    t.setText( text.subSequence( 0, text.length() ) );
-	    t.setMaxWidth( objectWidth );
+	    textView.setText( text.subSequence( 0, text.length() ) );
+	    textView.setMaxWidth( objectWidth );
 	    // Short text is forced onto one line and truncated at the end with an ellipsis instead of
 	    // wrapping.
 	    if( isShort )
 	    {
-	        t.setSingleLine(); 
-	        t.setEllipsize( TextUtils.TruncateAt.END );
+	        textView.setSingleLine(); 
+	        textView.setEllipsize( TextUtils.TruncateAt.END );
 		}
 	
 		// The raw width and height are passed as measure specs. Their high mode bits come from the
 		// values themselves, so ordinary pixel sizes act as UNSPECIFIED.
-		t.measure( objectWidth, objectHeight );
-    	int width = t.getMeasuredWidth(); 
-        int height = t.getMeasuredHeight(); 
+		textView.measure( objectWidth, objectHeight );
+    	int width = textView.getMeasuredWidth(); 
+        int height = textView.getMeasuredHeight(); 
         
-        Bitmap bm = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
-	    Canvas c = new Canvas( bm );
+        Bitmap bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+	    Canvas canvas = new Canvas( bitmap );
 	    
 	    // The view must be laid out at the measured size before draw, or nothing lands in the
 	    // bitmap.
-	    t.layout( 0, 0, width, height );
-	    t.draw( c );
+	    textView.layout( 0, 0, width, height );
+	    textView.draw( canvas );
 
 	    
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	    bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-	    byte[] byteArray = stream.toByteArray();
-	    return byteArray;
+	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+	    return stream.toByteArray();
 	}
 
     /**
@@ -290,16 +288,15 @@ public class GameView extends GLSurfaceView
             
             String dataDir = filesDir.getPath();
 
-            String dataDir1 = new String(dataDir + "/");
-            String dataDir2 = new String(dataDir1 + mActivity.getResources().getString(R.string.app_name));
-            String userDataDir = new String(dataDir2 + "/user");
+            String appDataDir = dataDir + "/" + mActivity.getResources().getString(R.string.app_name);
+            String userDataDir = appDataDir + "/user";
 
             File userDataDirFile = new File(userDataDir, "");
             // The user directory sits under <filesDir>/<app_name>. mkdirs creates the parent too,
             // so the second mkdirs only covers the case where the first one fails.
             userDataDirFile.mkdirs();
             
-            File allDataDirFile = new File(dataDir2, "");
+            File allDataDirFile = new File(appDataDir, "");
             allDataDirFile.mkdirs();
             
             final String[] supportedFeatures = SupportedFeaturesHelper.getSupportedFeatures();
@@ -386,9 +383,8 @@ public class GameView extends GLSurfaceView
 
     public boolean CopyToClipboard(String text)
     {
-        final String finalText = text;
         try{
-            mActivity.CopyToClipboard(finalText);
+            mActivity.CopyToClipboard(text);
             return true;
         } catch(Throwable e){
             e.printStackTrace();
@@ -786,9 +782,9 @@ public class GameView extends GLSurfaceView
     private native int nativeOnResume();
     public native int nativeOnFocusChanged(boolean hasFocus);
     public native void nativeOnRewardComplete();
-    public native void nativeOnSponsorpayOffers(int stutus, String offers); 
-    public native void nativeOnSponsorpayCurrency(int stutus, String vcId, double amount, String vcName); 
-    public native void nativeOnSponsorpayFeatures(int stutus, String[] features); 
+    public native void nativeOnSponsorpayOffers(int status, String offers); 
+    public native void nativeOnSponsorpayCurrency(int status, String vcId, double amount, String vcName); 
+    public native void nativeOnSponsorpayFeatures(int status, String[] features); 
     public native void nativeOnReward(long count);
     public native void nativeOnRated(int choice);
     public native void nativeOnPurchase(int responseCode, String purchaseStatus, int productIds, String signedData);
@@ -1038,9 +1034,9 @@ public class GameView extends GLSurfaceView
         }
         else 
         {
-            ResFileReader rfr;
+            ResFileReader packReader;
             try{
-                rfr = new ResFileReader(assets_fd.createInputStream());
+                packReader = new ResFileReader(assets_fd.createInputStream());
             } catch (FileNotFoundException e){
                 e.printStackTrace();
                 return;
@@ -1049,8 +1045,8 @@ public class GameView extends GLSurfaceView
                 return; 
             }
             File outFile = new File(strDataFolder, strResId + ".apk");
-            rfr.ExtructResource(strResId, outFile);
-            rfr.Close();
+            packReader.ExtructResource(strResId, outFile);
+            packReader.Close();
             
             if(outFile.isFile() && outFile.canRead()){
                 Log.d(LOG_TAG, "xxx: outFile.isFile true");
@@ -1178,7 +1174,7 @@ public class GameView extends GLSurfaceView
 	    outAttrs.initialSelStart = -1;
 	    outAttrs.initialSelEnd = -1;
 	    outAttrs.label = "";
-	    outAttrs.imeOptions = EditorInfo.TYPE_NULL | EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE;
+	    outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 	    outAttrs.inputType  = EditorInfo.TYPE_NULL;
 	    // This is a dummy-mode connection, so the IME sends key events instead of editing a text
 	    // buffer.

@@ -20,8 +20,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver
         SharedPreferences.Editor editor = prefs.edit();
                 
         Bundle extras = intent.getExtras();
-        String str = extras.getString("referrer");
-        editor.putString("INSTALL_REFERRER", str);
+        String referrer = extras.getString("referrer");
+        editor.putString("INSTALL_REFERRER", referrer);
         editor.commit();
 	}
 	

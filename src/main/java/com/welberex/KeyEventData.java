@@ -16,10 +16,10 @@ public class KeyEventData
 		UniChar=0;
 	};	
 	
-	public KeyEventData (int action,int key, int schar)
+	public KeyEventData (int action,int key, int unicodeChar)
 	{
 		ActionCode=action;
 		KeyCode=key;
-		UniChar=schar;
+		UniChar=unicodeChar;
 	};
 }

@@ -38,8 +38,7 @@ public class LeadBoltTracker
 	
 	private static String AndroidId (Context context)
 	{
-		String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
-		return androidID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
 	}
 
 	private static String TrackId (Context context)

@@ -205,9 +205,9 @@ public class PackFilesManager {
 		String[] numbers = pair.split("\\.");
 		if (numbers.length == 2) {
 			try {
-				int pos1 = Integer.parseInt(numbers[0]);
-				int pos2 = Integer.parseInt(numbers[1]);
-				if (pair.equals(pos1 + "." + pos2)) {
+				int major = Integer.parseInt(numbers[0]);
+				int minor = Integer.parseInt(numbers[1]);
+				if (pair.equals(major + "." + minor)) {
 					result = true;
 				}
 			} catch (NumberFormatException e) {
@@ -298,9 +298,9 @@ public class PackFilesManager {
 	 * character. For example, "a.en.afgpack" gives "a.en" and ".rc" gives "".
 	 */
 	public String GetFileNameWithoutExtension(String fileName) {
-		int indexOf = fileName.lastIndexOf('.');
-		if (indexOf > 0 && indexOf <= fileName.length() - 2)
-			return fileName.substring(0, indexOf);
+		int dotIndex = fileName.lastIndexOf('.');
+		if (dotIndex > 0 && dotIndex <= fileName.length() - 2)
+			return fileName.substring(0, dotIndex);
 		else 
 			return "";
 	}
@@ -327,7 +327,7 @@ public class PackFilesManager {
 	public void SetUpGLExtensionsString(String extensions) {
 		mTexturesType = GetTextureCompressionType(extensions);
 		// Types 0 and 1 both map to "uni". Type 2 (PVRTC) maps to TEXTURE_NAME[1], which is "pvr".
-		mTexturesName = (mTexturesType <= 1) ? TEXTURE_NAME[DEFAULT_TEXTURE] : 
+		mTexturesName = (mTexturesType <= ETC_TEXTURE) ? TEXTURE_NAME[DEFAULT_TEXTURE] : 
 			TEXTURE_NAME[mTexturesType-1];
 	    Log.w("Test", "--------- setup textures for activity tcType:" + mTexturesType + " tcName:" + mTexturesName);
 	}
@@ -340,13 +340,13 @@ public class PackFilesManager {
 		
 		String[] slices = extensions.split(" ");
 		
-		int tcType = 0;
+		int tcType = DEFAULT_TEXTURE;
 	    for (int i=0; i<slices.length; i++) {
 	    	Log.w("GL", "................GL_EXTENSION: <" + slices[i] + ">");
 	    	Integer val = textureCompressionTypes.get(slices[i]);
         	if (val != null) {
         		tcType = val;
-        		if (tcType > 1)
+        		if (tcType > ETC_TEXTURE)
         			break;
         	}
         }
@@ -379,11 +379,11 @@ public class PackFilesManager {
 				String destinationFile = GetDestinationFileName(resName);
 				File f = new File(destinationFile);
 				if (!f.exists()) {
-					String ffn = f.getName();
-					String fileNameNoExt = GetFileNameWithoutExtension(ffn);
+					String destFileName = f.getName();
+					String fileNameNoExt = GetFileNameWithoutExtension(destFileName);
 					// Files like "x.de.afgpack" in another language are skipped; files without a
 					// language infix are always needed.
-					if (fileNameNoExt.lastIndexOf(".") == -1 || GetFileExtension(ffn).compareToIgnoreCase("afgpack") != 0 || fileNameNoExt.endsWith(curLang)) {
+					if (fileNameNoExt.lastIndexOf(".") == -1 || GetFileExtension(destFileName).compareToIgnoreCase("afgpack") != 0 || fileNameNoExt.endsWith(curLang)) {
 						Log.v("engine", "Need to download file " + destinationFile);
 						needFile = true;
 					}
@@ -398,9 +398,9 @@ public class PackFilesManager {
 	 * Tries language plus country (for example "ptbr"), then the bare language, and finally "en".
 	 */
 	public String GetSupportedLanguage() {
-		Locale localeCopy = (mContext.getResources()).getConfiguration().locale;
-		String country = localeCopy.getCountry().toLowerCase(localeCopy);
-		String lang = localeCopy.getLanguage().toLowerCase(localeCopy);
+		Locale locale = mContext.getResources().getConfiguration().locale;
+		String country = locale.getCountry().toLowerCase(locale);
+		String lang = locale.getLanguage().toLowerCase(locale);
 		
 		if (IsLanguageSupported(lang + country)) {
 			lang = lang + country;
@@ -456,8 +456,8 @@ public class PackFilesManager {
 	}
 	
 	public String GetActualLanguage() {
-		Locale localeCopy = (mContext.getResources()).getConfiguration().locale;
-		String lang = localeCopy.getLanguage();
+		Locale locale = mContext.getResources().getConfiguration().locale;
+		String lang = locale.getLanguage();
 		
 		if (lang.length() <= 0) {
 			lang = "en";
@@ -481,8 +481,8 @@ public class PackFilesManager {
         
         if (!apk_contain_pack_files_as_assets) {
         	if (SupportedFeaturesHelper.isApkExpansionsSupported()) {
-        		boolean status = OBBSupportHelper.IsExpansionFilesDelivered(mContext, m_xAPKS.GetXApksArray());
-        		if (!status) {
+        		boolean delivered = OBBSupportHelper.IsExpansionFilesDelivered(mContext, m_xAPKS.GetXApksArray());
+        		if (!delivered) {
         			ready = false;
         		}
         	} else {
@@ -632,10 +632,8 @@ public class PackFilesManager {
 	 * independently.
 	 */
 	public final AssetFileDescriptor GetAssetFileDescriptorForClose(String filename) {
-		AssetFileDescriptor assets_fd;
 		try {
-			assets_fd = GetAssetFileDescriptor(filename, null);
-			return assets_fd;
+			return GetAssetFileDescriptor(filename, null);
 		} catch (IOException e) {
 			Log.w("gameview", "GetAssetFileDescriptor exception---------------------- " + filename);
 			e.printStackTrace();
@@ -742,7 +740,7 @@ public class PackFilesManager {
 				mUrlResolution = (mPlatformType < urlsResolution.length) ? urlsResolution[mPlatformType] : urlsResolution[urlsResolution.length-1];
 			}
 
-			mResolution = new String(mResolutions[mPlatformType].x + "x" + mResolutions[mPlatformType].y);
+			mResolution = mResolutions[mPlatformType].x + "x" + mResolutions[mPlatformType].y;
 			Log.w("PackFilesManager", "Platform type=" + mPlatformType + " width=" + mResolutions[mPlatformType].x + " height=" + mResolutions[mPlatformType].y);
 
 			return true;

@@ -35,8 +35,7 @@ public class ProfileManager {
     }
     
     private static SharedPreferences getSharedPreferences(Context ctx) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return prefs;
+        return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
     
     /**

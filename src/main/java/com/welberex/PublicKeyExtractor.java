@@ -18,11 +18,11 @@ public class PublicKeyExtractor {
 		{
 			// The lookup is by name at runtime, so a missing resource gives id 0 instead of a
 			// compile error.
-			int tmp_id = context.getResources().getIdentifier("publicKeyPieces", "array", context.getPackageName());
+			int keyPiecesId = context.getResources().getIdentifier("publicKeyPieces", "array", context.getPackageName());
 		
-			if(tmp_id != 0)
+			if(keyPiecesId != 0)
 			{
-				String[] key_pieces = context.getResources().getStringArray(tmp_id);
+				String[] key_pieces = context.getResources().getStringArray(keyPiecesId);
 				StringBuilder str_builder = new StringBuilder();
 				for(String key_piece : key_pieces)
 				{

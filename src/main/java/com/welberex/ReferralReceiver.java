@@ -48,7 +48,6 @@ public class ReferralReceiver extends BroadcastReceiver {
 	public static String Referrer(Context c) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(c);
-		String referrer = prefs.getString(REFERRER_KEY, "");
-		return referrer;
+		return prefs.getString(REFERRER_KEY, "");
 	}
 }

@@ -35,9 +35,9 @@ public class ResValuesManager {
     	if(mUrls != null) return mUrls;
     	
     	int urlsId = ctx.getResources().getIdentifier("urls", "array", ctx.getPackageName());
-    	int id = ctx.getResources().getIdentifier("urlsPrefix", "string", ctx.getPackageName());
+    	int urlsPrefixId = ctx.getResources().getIdentifier("urlsPrefix", "string", ctx.getPackageName());
     	// The prefix has the form urlsPrefix/resolution/textures/, for example "base/hd/dxt/".
-    	String prefix = ctx.getResources().getString(id) + "/" + fileManager.GetDataResolution() + "/" + fileManager.GetTexturesName() + "/"; 
+    	String prefix = ctx.getResources().getString(urlsPrefixId) + "/" + fileManager.GetDataResolution() + "/" + fileManager.GetTexturesName() + "/"; 
     	
     	// OBB packs replace the whole list with a single main.obb under the prefix, and the "urls"
     	// array is not read.
@@ -56,7 +56,7 @@ public class ResValuesManager {
     			if(elements[i].equalsIgnoreCase("dataAudio.afgpack")) {
 	    			// This skips the resolution and textures parts, giving
 	    			// "base/dataAudio.afgpack".
-	    			mUrls[i] = ctx.getResources().getString(id) + '/' + elements[i];
+	    			mUrls[i] = ctx.getResources().getString(urlsPrefixId) + '/' + elements[i];
 	    			Log.d("URLS", mUrls[i]);
     			} else {
 	    			mUrls[i] = prefix + elements[i];

@@ -21,7 +21,7 @@ public class TimeNotification extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("NOTIFY", "Notify onReceive");
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon)
 								        .setAutoCancel(true)
 										.setTicker(intent.getStringExtra("message"))
 								        .setContentTitle(intent.getStringExtra("title"))
@@ -34,11 +34,11 @@ public class TimeNotification extends BroadcastReceiver {
 		// The last argument is the PendingIntent flags parameter, yet an Intent flag constant is
 		// passed in it.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		mBuilder.setContentIntent(contentIntent);
+		builder.setContentIntent(contentIntent);
 		
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 			    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
+		notificationManager.notify(NOTIFY_ID, builder.build());
 	}
 
 }
