@@ -32,6 +32,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -102,17 +103,17 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 
 	public ProgressBar getDownloadProgressBar()
 	{
-		ProgressBar pb = null;
+		ProgressBar progressBar = null;
 	
 		try
 		{
-			pb = (ProgressBar)findViewById(R.id.progressBar1);
+			progressBar = (ProgressBar)findViewById(R.id.progressBar1);
 		}
 		catch( Exception e )
 		{
 			processException("getDownloadProgressBar",e);
 		}
-		return pb;
+		return progressBar;
 	}
 
 	public TextView getDownloadProgressTxt()
@@ -132,17 +133,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 
 	public String getDownloadTxt( String resFileName )
 	{
-		String downloadingMsg = getString( R.string.downloading );
-		return downloadingMsg + " " + resFileName ;
+		return getString( R.string.downloading ) + " " + resFileName ;
 	}
 
-	public void processException(String cat,Exception e)
+	public void processException(String logTag,Exception e)
 	{
-		if (cat == null)
+		if (logTag == null)
 		{
-			cat = "error"; 
+			logTag = "error"; 
 		}
-		Log.e(cat,getStackTrace(e) );
+		Log.e(logTag,getStackTrace(e) );
 		showMessage(getStackTrace(e));
 	}
 
@@ -287,8 +287,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 	
 							++try_count;
 						
-							int p = url.lastIndexOf('/');
-							String resName = url.substring( p + 1 );
+							int lastSlash = url.lastIndexOf('/');
+							String resName = url.substring( lastSlash + 1 );
 	
 							Log.v("java","downloading " + resName);
 							Log.v("java","from " + url );
@@ -400,13 +400,13 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				
 				Log.v("engine",response.getStatusLine().toString() );
 				Log.v("engine","code:" + statuscode );
-				if( statuscode == 302 || statuscode == 301 || statuscode == 303 ||
-					statuscode == 307 )
+				if( statuscode == HttpStatus.SC_MOVED_TEMPORARILY || statuscode == HttpStatus.SC_MOVED_PERMANENTLY || statuscode == HttpStatus.SC_SEE_OTHER ||
+					statuscode == HttpStatus.SC_TEMPORARY_REDIRECT )
 				{
 					Log.v("engine",response.getStatusLine().toString() );
 					return;
 				}
-				if( statuscode != 200 && statuscode != 206 )
+				if( statuscode != HttpStatus.SC_OK && statuscode != HttpStatus.SC_PARTIAL_CONTENT )
 				{
 					// the server refuses this file or the rest of it: start it again next time
 					fout.delete();
@@ -430,7 +430,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				}
 				
 				// a server that ignores the Range header sends the whole file again
-				FileOutputStream fos = new FileOutputStream(fout, statuscode == 206);
+				FileOutputStream fos = new FileOutputStream(fout, statuscode == HttpStatus.SC_PARTIAL_CONTENT);
 				BufferedOutputStream bout = new BufferedOutputStream(fos,
 						BUFFER_SIZE);
 				byte[] data = new byte[BUFFER_SIZE];
@@ -439,13 +439,13 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				{
 				for (;;)
 				{
-					int x = in.read(data, 0, BUFFER_SIZE);
-					if (x < 0)
+					int bytesRead = in.read(data, 0, BUFFER_SIZE);
+					if (bytesRead < 0)
 					{
 						break;
 					}
-					bout.write(data, 0, x);
-					downloaded += x;
+					bout.write(data, 0, bytesRead);
+					downloaded += bytesRead;
 					final int pos = downloaded;
 					mHandler.post(new Runnable()
 			  {
@@ -514,10 +514,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
         				if(!mOBBSupportHelper.isPauseActive())
         					progress_text = getString(R.string.downloading_sending_request);
         			}
-        			TextView downloading_status = getDownloadProgressTxt();
-        			downloading_status.setText(progress_text);
-        			ProgressBar progressBar = getDownloadProgressBar();
-        			progressBar.setProgress(procents);
+        			getDownloadProgressTxt().setText(progress_text);
+        			getDownloadProgressBar().setProgress(procents);
         		}
         	}
         }
@@ -526,7 +524,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
     @Override
     public void onDownloadStateChanged(int newState)
     {
-        int MessageStringId;
+        int messageStringId;
         if (newState == STATE_COMPLETED)
         {
         	if(!mOBBSupportHelper.DownloaderClientConnected())
@@ -567,10 +565,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				}
 			}
 		}
-        MessageStringId = Helpers.getDownloaderStringResourceIDFromState(newState);
+        messageStringId = Helpers.getDownloaderStringResourceIDFromState(newState);
 		TextView downloading_status = getDownloadProgressTxt();
 		if(downloading_status != null)
-			downloading_status.setText(MessageStringId);
+			downloading_status.setText(messageStringId);
     }   
     
 	private void askForCellularDownloadingPermission()

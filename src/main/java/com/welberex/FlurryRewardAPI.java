@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 
 import org.apache.http.Header;
@@ -94,22 +93,20 @@ public class FlurryRewardAPI
 			if(httpResponse == null)
 			{
 				httpClient = new DefaultHttpClient();
-				HttpGet httpGet = getFlurryRequest();
-				httpResponse = httpClient.execute(httpGet);
+				httpResponse = httpClient.execute(getFlurryRequest());
 			}
 	        HeaderIterator it = httpResponse.headerIterator("Date");
 	        String strDate = null;
 	        while(it.hasNext())
 	        {
-	        	Header h = (Header) it.nextHeader();
+	        	Header h = it.nextHeader();
 	        	if(h != null)
 	        	{
 	        		strDate = h.getValue();
 	        		break;
 	        	}
 	        }
-	        Date date = dateFormat.parse(strDate);
-	        return date.getTime();
+	        return dateFormat.parse(strDate).getTime();
 		}
 		catch(Exception e)
 		{

@@ -55,8 +55,7 @@ public class NativeCallsReciever
 	
 	public static String GetUDID()
 	{
-		String strRer = new String(sm_activity.getUDID());
-		return strRer;
+		return new String(sm_activity.getUDID());
 	}
 	
 	public static String MarketURL	()
@@ -192,9 +191,9 @@ public class NativeCallsReciever
     	sm_activity.EnableInAppPurchases();
     }
 	
-    public static void customEvent(String string, int nEvSysID, int nLevel)
+    public static void customEvent(String eventType, int nEvSysID, int nLevel)
     {
-    	sm_activity.customEvent(string, nEvSysID, nLevel);
+    	sm_activity.customEvent(eventType, nEvSysID, nLevel);
     }
     
     public static void redeemWithCode()
@@ -202,9 +201,9 @@ public class NativeCallsReciever
     	sm_activity.redeemWithCode();
     }
     
-	public static byte[] ConvertJpegToPng(byte[] szJpgData)
+	public static byte[] ConvertJpegToPng(byte[] jpgData)
 	{
-		return sm_activity.ConertJPGtoPNG(szJpgData);
+		return sm_activity.ConertJPGtoPNG(jpgData);
 	}
 	
 	/**
@@ -302,18 +301,18 @@ public class NativeCallsReciever
 			HttpGet reqest = new HttpGet(strRequest);
 			HttpResponse response = httpClient.execute(reqest);
 			iStatusCode = response.getStatusLine().getStatusCode();
-			BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			char[] charBuffer = new char[128];
 			int iLen = 0;
 			while (true)
 			{
-				iLen = r.read(charBuffer);
+				iLen = reader.read(charBuffer);
 				if (-1 == iLen) break;
 				// Repeated concatenation copies the growing string on every 128-char chunk, so
 				// large bodies cost quadratic time.
 				strResponse += new String(charBuffer, 0, iLen);
 			}
-			r.close();
+			reader.close();
 		}
 		catch (ClientProtocolException e) 
 		{

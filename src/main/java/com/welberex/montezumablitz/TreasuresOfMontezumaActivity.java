@@ -140,14 +140,12 @@ public class TreasuresOfMontezumaActivity extends MainActivity {
 
 	@Override
 	public String GetProfileStorePath() {
-		String strUUID = GetUniqueIdNoPrefix();
+		String uniqueId = GetUniqueIdNoPrefix();
 		String basePath = ResValuesManager.getProfileStorePath(this);
 		// Yields basePath/<IMEI><UDID>.xml, so each device gets its own profile file.
-		String profilePath = (new StringBuilder(String.valueOf(basePath))).append("/")
-				.append(strUUID).append(".xml")
+		return (new StringBuilder(String.valueOf(basePath))).append("/")
+				.append(uniqueId).append(".xml")
 				.toString();
-		
-		return profilePath;
 	}
 
 
@@ -157,7 +155,7 @@ public class TreasuresOfMontezumaActivity extends MainActivity {
         String useLocal = ResValuesManager.useLocalDownloadableResources(this);
         // Only the exact lowercase "yes" enables local resources; null or any other text means
         // false.
-        return useLocal == null ? false : useLocal.equals(new String("yes"));
+        return useLocal == null ? false : useLocal.equals("yes");
 	};
 
 	@Override

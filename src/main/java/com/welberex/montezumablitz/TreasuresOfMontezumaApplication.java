@@ -47,9 +47,9 @@ public class TreasuresOfMontezumaApplication extends GameApp
 		try {
 			TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			// Concatenating with "" turns a null id into "null" for the log line.
-			String tmDevice = "" + tm.getDeviceId();
+			String deviceId = "" + tm.getDeviceId();
 			String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-			Log.v("DEVICE", "Device id " + tmDevice + " androidId " + androidId);
+			Log.v("DEVICE", "Device id " + deviceId + " androidId " + androidId);
 		} catch (Exception e) {}
 	}
 }

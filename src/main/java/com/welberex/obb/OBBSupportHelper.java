@@ -98,7 +98,7 @@ public class OBBSupportHelper {
     {
         // The flag is persisted, so a grant survives restarts. The default is false until
         // grantCellularDownloading runs.
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(USER_GRANT_CELLULAR_DOWNLOADING, false);
     }
 
@@ -111,19 +111,19 @@ public class OBBSupportHelper {
         mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
         mRemoteService.requestContinueDownload();
         setPause(false);
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(USER_GRANT_CELLULAR_DOWNLOADING, true);
         edit.commit();
     }
 
     public boolean isPauseActive() {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(USER_PAUSE_DOWNLOADING_OBB, false);
     }
 
     public void setPause(boolean pause) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean(USER_PAUSE_DOWNLOADING_OBB, pause);
         edit.commit();

@@ -4,8 +4,8 @@ public class XAPKFileColl {
 
     final private XAPKFile[] m_xAPKS;
 
-    public XAPKFileColl(XAPKFile [] XApks) {
-        m_xAPKS = XApks;
+    public XAPKFileColl(XAPKFile [] xApks) {
+        m_xAPKS = xApks;
     }
 
     public XAPKFile [] GetXApksArray() {

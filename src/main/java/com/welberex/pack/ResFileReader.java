@@ -43,21 +43,21 @@ public ResFileReader(FileInputStream fInStream) throws FileNotFoundException
  */
 private long ReadSize() throws IOException	
 {
-    byte[] szSize = new byte[4];
-    int[] szVal = new int[4];
+    byte[] bytes = new byte[4];
+    int[] unsignedBytes = new int[4];
     // Every read adds to m_iTotalReadBytes, which ExtructResource uses as the current file offset,
     // so any new read must be counted too.
-    m_iTotalReadBytes += m_in.read(szSize);
+    m_iTotalReadBytes += m_in.read(bytes);
 
     long iSize = 0;
     for (int lc = 0; lc < 4; ++lc)
     {
-        szVal[lc] = szSize[lc];
-        if(szSize[lc] < 0)
-        	szVal[lc] += 256;
-        long iTemp = (long)szVal[lc];
-        iTemp = iTemp << (lc * 8); 
-        iSize += iTemp;
+        unsignedBytes[lc] = bytes[lc];
+        if(bytes[lc] < 0)
+        	unsignedBytes[lc] += 256;
+        long shifted = (long)unsignedBytes[lc];
+        shifted = shifted << (lc * 8); 
+        iSize += shifted;
     }
     return iSize;
 }
@@ -65,7 +65,7 @@ private long ReadSize() throws IOException
 /**
  * A length-prefixed string: each byte becomes one char, so only single-byte text is kept intact.
  */
-private String ReadS() throws IOException		
+private String ReadString() throws IOException		
 {
     String out = new String();
     long iSize = ReadSize();
@@ -76,7 +76,7 @@ private String ReadS() throws IOException
     return out;
 }
 
-private sResourceFileHeader ReadH() throws IOException		{
+private sResourceFileHeader ReadHeader() throws IOException		{
     sResourceFileHeader out = new sResourceFileHeader();
     out.m_iPointer  = ReadInt();
     out.m_iSize     = ReadInt();
@@ -93,21 +93,21 @@ private int ReadInt() throws IOException		{
     return (int)ReadSize();
 }
 
-private Vector<String> ReadVS() throws IOException
+private Vector<String> ReadStringVector() throws IOException
 {
     Vector<String> out = new Vector<String>();
     long iSize = ReadSize();
     for (int lc = 0; lc < iSize; ++lc)
-        out.add(ReadS());
+        out.add(ReadString());
     return out;
 }
 
-private Vector<sResourceFileHeader> ReadVH() throws IOException
+private Vector<sResourceFileHeader> ReadHeaderVector() throws IOException
 {
     Vector<sResourceFileHeader> out = new Vector<sResourceFileHeader>();
     long iSize = ReadSize();
     for (int lc = 0; lc < iSize; ++lc)
-        out.add(ReadH());
+        out.add(ReadHeader());
     return out;
 }
 
@@ -135,12 +135,12 @@ public int ExtructResource(String strResName, File outFile)
         for (i = 0; i < 4; i ++)
             Log.w("test", "xxx: magic number " + i + " = " + buffer[i]);
         aNames = new Vector<String>();
-        String strPackName = ReadS();
+        String strPackName = ReadString();
         int iVersion = ReadInt();
-        Vector<String> aOSRestrictions = ReadVS();
-        Vector<String> aLanguageRestriction = ReadVS();
-        aNames = ReadVS();
-        aHeaders = ReadVH();
+        Vector<String> aOSRestrictions = ReadStringVector();
+        Vector<String> aLanguageRestriction = ReadStringVector();
+        aNames = ReadStringVector();
+        aHeaders = ReadHeaderVector();
         // There is no break, so if several names match (ignoring case), the last header wins.
         for(sResourceFileHeader h : aHeaders)
         {

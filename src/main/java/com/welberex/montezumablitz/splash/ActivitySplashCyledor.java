@@ -33,9 +33,9 @@ public class ActivitySplashCyledor extends Activity {
     alphaAni.setFillAfter(true);
     ImageView splash_img = (ImageView) findViewById(R.id.splash_img);
     if (splash_img == null) {
-      LayoutInflater inflate = LayoutInflater.from(ActivitySplashCyledor.this);
-      RelativeLayout rl = (RelativeLayout) inflate.inflate(R.id.id_splash_layout, null);
-      splash_img = (ImageView) rl.getChildAt(0);
+      LayoutInflater inflater = LayoutInflater.from(ActivitySplashCyledor.this);
+      RelativeLayout splashLayout = (RelativeLayout) inflater.inflate(R.id.id_splash_layout, null);
+      splash_img = (ImageView) splashLayout.getChildAt(0);
     }
     splash_img.setAnimation(alphaAni);
     alphaAni.setAnimationListener(new Animation.AnimationListener() {
