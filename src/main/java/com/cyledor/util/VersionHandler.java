@@ -51,19 +51,19 @@ public class VersionHandler extends Handler
 
 			case 6 :
 
-				final String m = (String) msg.obj;
-				AlertDialog.Builder dialogs = new AlertDialog.Builder( mContext );
-				dialogs.setTitle( "空间不足" );
-				dialogs.setMessage( "sd卡空间不足，请清理下空间" );
-				dialogs.setCancelable( false );
-				dialogs.setOnKeyListener( new DialogInterface.OnKeyListener()
+				final String isNecessary = (String) msg.obj;
+				AlertDialog.Builder builder = new AlertDialog.Builder( mContext );
+				builder.setTitle( "空间不足" );
+				builder.setMessage( "sd卡空间不足，请清理下空间" );
+				builder.setCancelable( false );
+				builder.setOnKeyListener( new DialogInterface.OnKeyListener()
 				{
 
 					@Override
 					public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event )
 					{
 
-						if ( m.equals( "1" ) )
+						if ( isNecessary.equals( "1" ) )
 						{
 							if ( keyCode == KeyEvent.KEYCODE_SEARCH )
 							{
@@ -78,20 +78,20 @@ public class VersionHandler extends Handler
 						return true;
 					}
 				} );
-				dialogs.setPositiveButton( "确定", new DialogInterface.OnClickListener()
+				builder.setPositiveButton( "确定", new DialogInterface.OnClickListener()
 				{
 
 					@Override
 					public void onClick( DialogInterface dialog, int which )
 					{
 						dialog.dismiss();
-						if ( m.equals( "1" ) )
+						if ( isNecessary.equals( "1" ) )
 						{
 							System.exit( 0 );
 						}
 					}
 				} );
-				dialogs.show();
+				builder.show();
 				break;
 			case 7 :
 				final Map<String, String> map = (Map<String, String>) msg.obj;

@@ -95,11 +95,11 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 						&& ( version.getVc() > getVersionCode( mContext ) || mIsTest ) )
 				{
 					// dialog
-					AlertDialog.Builder dialog = new AlertDialog.Builder( mContext );
-					dialog.setTitle( "更新" );
-					dialog.setMessage( version.getUpdateintro() );
-					dialog.setCancelable( false );
-					dialog.setOnKeyListener( new DialogInterface.OnKeyListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder( mContext );
+					builder.setTitle( "更新" );
+					builder.setMessage( version.getUpdateintro() );
+					builder.setCancelable( false );
+					builder.setOnKeyListener( new DialogInterface.OnKeyListener()
 					{
 
 						@Override
@@ -121,7 +121,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 							return true;
 						}
 					} );
-					dialog.setPositiveButton( "确定", new DialogInterface.OnClickListener()
+					builder.setPositiveButton( "确定", new DialogInterface.OnClickListener()
 					{
 
 						@Override
@@ -132,7 +132,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 						}
 					} );
-					dialog.setNegativeButton( "取消", new DialogInterface.OnClickListener()
+					builder.setNegativeButton( "取消", new DialogInterface.OnClickListener()
 					{
 
 						@Override
@@ -149,7 +149,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 						}
 					} );
 
-					dialog.show();
+					builder.show();
 				}
 			}
 			else
@@ -164,13 +164,13 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 	}
 
-	public String getData( String contextPath )
+	public String getData( String requestUrl )
 	{
 		HttpClient client = null;
 		try
 		{
 
-			HttpGet get = new HttpGet( contextPath );
+			HttpGet get = new HttpGet( requestUrl );
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout( params, 20 * 1000 );
 			HttpConnectionParams.setSoTimeout( params, 60 * 1000 );
@@ -191,8 +191,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if ( HttpStatus.SC_OK == statusCode )
 			{
-				InputStream is = resp.getEntity().getContent();
-				return inputStreamToString( is );
+				return inputStreamToString( resp.getEntity().getContent() );
 			}
 			else
 			{
@@ -242,18 +241,18 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 	public static String getVersionName( Context context )
 	{
-		String version = null;
+		String versionName = null;
 		try
 		{
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo( context.getPackageName(), 0 );
-			version = packInfo.versionName;
+			versionName = packInfo.versionName;
 		}
 		catch ( PackageManager.NameNotFoundException e )
 		{
 			e.printStackTrace();
 		}
-		return version;
+		return versionName;
 	}
 
 	public static String getPackageName( Context context )
@@ -272,14 +271,14 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 		return packageName;
 	}
 
-	public static int getVersionCode( Context mContext )
+	public static int getVersionCode( Context context )
 	{
 		int versionCode = 0;
 		try
 		{
-			PackageManager packageManager = mContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager
-					.getPackageInfo( mContext.getPackageName(), 0 );
+					.getPackageInfo( context.getPackageName(), 0 );
 			versionCode = packInfo.versionCode;
 		}
 		catch ( PackageManager.NameNotFoundException e )
@@ -325,11 +324,11 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 
 	public static Thread mThread;
 
-	public static void processThread( final Context mContext, final Version v,
+	public static void processThread( final Context context, final Version v,
 			final VersionHandler handler )
 	{
 		// 设置进度条风格，风格为长形
-		dialog = new ProgressDialog( mContext );
+		dialog = new ProgressDialog( context );
 		dialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
 		// 设置ProgressDialog 标题
 		dialog.setTitle( "提示信息" );
@@ -355,18 +354,18 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 				String sdcard = Environment.getExternalStorageDirectory().getPath();
 
 				File sdFile = new File( sdcard );
-				File file = new File( sdcard + "//" + "apkPath" + "//" );
-				if ( !file.exists() )
+				File apkDir = new File( sdcard + "//" + "apkPath" + "//" );
+				if ( !apkDir.exists() )
 				{
-					file.mkdirs();
+					apkDir.mkdirs();
 				}
 
 				// 下载的文件存放的路径
-				final File f = new File( file, getPackageName( mContext ) + "_" + v.getVc()
+				final File apkFile = new File( apkDir, getPackageName( context ) + "_" + v.getVc()
 						+ ".apk" );
 
 				StatFs statFs = new StatFs( sdFile.getPath() );
-				downloader = new Downloader( v.getUrl(), f.getAbsolutePath(), 1, mContext,
+				downloader = new Downloader( v.getUrl(), apkFile.getAbsolutePath(), 1, context,
 						"version.db", mProHandler );
 
 				loadInfo = downloader.getDownloaderInfors();
@@ -379,13 +378,13 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 				String md5;
 				try
 				{
-					md5 = MD5Util.getMd5( f.getAbsolutePath() );
-					if ( v.getMd5().equals( md5 ) && loadInfo.getFileSize() == f.length() )
+					md5 = MD5Util.getMd5( apkFile.getAbsolutePath() );
+					if ( v.getMd5().equals( md5 ) && loadInfo.getFileSize() == apkFile.length() )
 					{
-						Uri uri = Uri.fromFile( new File( f.getAbsolutePath() ) );
+						Uri uri = Uri.fromFile( new File( apkFile.getAbsolutePath() ) );
 						Intent intent = new Intent( Intent.ACTION_VIEW );
 						intent.setDataAndType( uri, "application/vnd.android.package-archive" );
-						mContext.startActivity( intent );
+						context.startActivity( intent );
 						System.exit( 0 );
 						return;
 					}
@@ -444,20 +443,20 @@ public class VersionTask extends AsyncTask<Void, Void, Void>
 					dialog.incrementProgressBy( length );
 					String sdcard = Environment.getExternalStorageDirectory().getPath();
 
-					File file = new File( sdcard + "//" + "apkPath" + "//" );
+					File apkDir = new File( sdcard + "//" + "apkPath" + "//" );
 					// 下载的文件存放的路径
-					final File f = new File( file, getPackageName( mContext ) + "_"
+					final File apkFile = new File( apkDir, getPackageName( mContext ) + "_"
 							+ version.getVc() + ".apk" );
 					if ( dialog.getProgress() == dialog.getMax() )
 					{
 						Log.e( "version getMd5=>", version.getMd5() );
 						Downloader.state = 3;
-						String md5 = MD5Util.getMd5( f.getAbsolutePath() );
+						String md5 = MD5Util.getMd5( apkFile.getAbsolutePath() );
 						Log.e( "file md5=>", md5 );
 						if ( version.getMd5().equals( md5 ) )
 						{
 							downloader.delete( version.getUrl() );
-							Uri uri = Uri.fromFile( new File( f.getAbsolutePath() ) );
+							Uri uri = Uri.fromFile( new File( apkFile.getAbsolutePath() ) );
 							Intent intent = new Intent( Intent.ACTION_VIEW );
 							intent.setDataAndType( uri, "application/vnd.android.package-archive" );
 							mContext.startActivity( intent );

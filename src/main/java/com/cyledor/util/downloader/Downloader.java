@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
@@ -157,8 +156,7 @@ public class Downloader
 					randomAccessFile.write( buffer, 0, length );
 					completeSize += length;
 					updateInfo( info.threadId, completeSize, urlstr );
-					Message message = mHandler.obtainMessage( 1, length, 0 );
-					mHandler.sendMessage( message );
+					mHandler.sendMessage( mHandler.obtainMessage( 1, length, 0 ) );
 				}
 			}
 			catch ( IOException e )

@@ -3,6 +3,7 @@ package com.lorbevik.operators.client;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -143,11 +144,11 @@ public abstract class IAPWrapper {
 
     /**
      *  恢复商品
-     * @param IAPInfo
+     * @param itemIds
      */
-    private void restoreItem(String IAPInfo)
+    private void restoreItem(String itemIds)
     {
-        for (String item : IAPInfo.split(",")) {
+        for (String item : itemIds.split(",")) {
             if (item.length() > 0) {
                 ResponseHandler.nativeOnProductPurchased(item, 1, "");
             }
@@ -156,8 +157,8 @@ public abstract class IAPWrapper {
     }
 
     //解锁商品
- private void reddemCodeItem(String IAPInfo) {
-     ResponseHandler.nativeOnProductPurchased(IAPInfo, 1, "");
+ private void reddemCodeItem(String itemId) {
+     ResponseHandler.nativeOnProductPurchased(itemId, 1, "");
  }
 
 
@@ -200,10 +201,10 @@ public abstract class IAPWrapper {
         }
     }
 
-    protected void sendPayCallBack(int nWhat, Object pOne) {
+    protected void sendPayCallBack(int what, Object itemId) {
         Message msg = new Message();
-        msg.what = nWhat;
-        msg.obj = pOne;
+        msg.what = what;
+        msg.obj = itemId;
         payHandler.sendMessage(msg);
     }
 
@@ -226,7 +227,7 @@ public abstract class IAPWrapper {
                 public void run() {
                     buyItem(itemId);
                     String orderid = _activity.getNewOrderId();
-                    CCPayment.onChargeRequest(orderid, itemId, (float)Integer.parseInt(IAP.getMoney(itemId)) * (float)100, "CNY", 0, "sms");
+                    CCPayment.onChargeRequest(orderid, itemId, (float)Integer.parseInt(IAP.getMoney(itemId)) * 100, "CNY", 0, "sms");
                 }
             });
         }
@@ -292,10 +293,7 @@ public abstract class IAPWrapper {
 
             		     @Override
             		     protected char[] getAcceptedChars() {
-            		         String date_char = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-            		         char[] numberChars = date_char.toCharArray();
-
-            		         return numberChars;
+            		         return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
             		     }
             		 });
             	   editText.addTextChangedListener(new TextWatcher() {
@@ -322,12 +320,12 @@ public abstract class IAPWrapper {
 					            Selection.setSelection(spanText, et.length());
 					        }
 						}
-						String Warning = "";
+						String warning = "";
 						if( s.length() < 8){
-							Warning = "请输入八位数字或大写字母";
-							textView.setText(Warning);
+							warning = "请输入八位数字或大写字母";
+							textView.setText(warning);
 						}else{
-							textView.setText(Warning);
+							textView.setText(warning);
 						}
 					}
 				});
@@ -339,7 +337,7 @@ public abstract class IAPWrapper {
                     builder.setView(linearLayout);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {                   
                     	public void onClick(DialogInterface dialog, int which) {
-                    		InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService("input_method");
+                    		InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (localInputMethodManager.isActive())
                             	localInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                             final ProgressDialog  progDialog =  ProgressDialog.show(_activity, "请稍等", "正在验证...");
@@ -349,7 +347,7 @@ public abstract class IAPWrapper {
 								@Override
 								public void redeemSuccess(int id) {
 									progDialog.dismiss();
-									handler1.sendEmptyMessage(id);
+									redeemHandler.sendEmptyMessage(id);
 								}
 								
 								@Override
@@ -364,7 +362,7 @@ public abstract class IAPWrapper {
 
                      builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {                
                          public void onClick(DialogInterface dialog, int which) {
-                        	 InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService("input_method");
+                        	 InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                              if (localInputMethodManager.isActive())
                              	localInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                          }
@@ -376,12 +374,11 @@ public abstract class IAPWrapper {
       );
      }
  
-     Handler handler1 = new Handler() {
+     Handler redeemHandler = new Handler() {
 	   
  	    public void handleMessage(android.os.Message msg) {
  	   	 String itemId = redeemWithCode.get(msg.what);
- 	   	 Toast toast = Toast.makeText(_activity, "兑换成功：" + IAP.getDescription(itemId), 1);
- 	   	 toast.show();
+ 	   	 Toast.makeText(_activity, "兑换成功：" + IAP.getDescription(itemId), Toast.LENGTH_LONG).show();
  	   	 reddemCodeItem(itemId);
  	    };
     }; 
@@ -401,10 +398,10 @@ public abstract class IAPWrapper {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder iAd = new AlertDialog.Builder(_activity).setTitle("温馨提示：");
-				iAd.setMessage(aMessage);
-				iAd.setNegativeButton("确定", null);
-				iAd.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(_activity).setTitle("温馨提示：");
+				builder.setMessage(aMessage);
+				builder.setNegativeButton("确定", null);
+				builder.show();
 			}
 		});
 	}
@@ -415,12 +412,12 @@ public abstract class IAPWrapper {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder iAd = new AlertDialog.Builder(_activity)
+				AlertDialog.Builder builder = new AlertDialog.Builder(_activity)
 						.setTitle("提示：");
-				iAd.setMessage(aMessage);
-				iAd.setPositiveButton(positiveBtStr, okListener);
-				iAd.setNegativeButton("取消", cancellListener);
-				iAd.show();
+				builder.setMessage(aMessage);
+				builder.setPositiveButton(positiveBtStr, okListener);
+				builder.setNegativeButton("取消", cancellListener);
+				builder.show();
 
 			}
 		});
@@ -432,8 +429,8 @@ public abstract class IAPWrapper {
         }
     }
     
-    protected void unitySendMessage(final String className, final String MethodName) {
-        unitySendMessage(className, MethodName, null);
+    protected void unitySendMessage(final String className, final String methodName) {
+        unitySendMessage(className, methodName, null);
     }
 
     protected void unitySendMessage(final String className, final String methodName, final String field) {

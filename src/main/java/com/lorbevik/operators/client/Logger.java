@@ -12,10 +12,9 @@ public class Logger {
 	private static final String DEFAULT_TAG = "Logger";
 
 	/**
-	 * Compared against android.util.Log levels; 2 equals Log.VERBOSE, so every level is printed by
-	 * default.
+	 * Compared against android.util.Log levels; the default, Log.VERBOSE, prints every level.
 	 */
-	public static int logLevel = 2;
+	public static int logLevel = Log.VERBOSE;
 
 	/**
 	 * When false, every public logging method returns before any work is done.
@@ -39,11 +38,11 @@ public class Logger {
 	 * A tag alone or a class alone picks the tag; both or neither fall back to DEFAULT_TAG. Each
 	 * call replaces the static logger field.
 	 */
-	private static Logger createLogger(String tag, Class className) {
+	private static Logger createLogger(String tag, Class clazz) {
 
-		if (TextUtils.isEmpty(tag) && className != null) {
-			logger = new Logger(className.getSimpleName());
-		} else if (!TextUtils.isEmpty(tag) && className == null) {
+		if (TextUtils.isEmpty(tag) && clazz != null) {
+			logger = new Logger(clazz.getSimpleName());
+		} else if (!TextUtils.isEmpty(tag) && clazz == null) {
 			logger = new Logger(tag);
 		} else {
 			logger = new Logger();
@@ -56,8 +55,8 @@ public class Logger {
 		return createLogger(tag, null);
 	}
 
-	public static Logger createLogger(Class className) {
-		return createLogger(null, className);
+	public static Logger createLogger(Class clazz) {
+		return createLogger(null, clazz);
 	}
 
 	public static Logger createLogger() {
