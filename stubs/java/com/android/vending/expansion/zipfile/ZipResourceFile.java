@@ -13,6 +13,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class ZipResourceFile
 {
@@ -54,9 +56,9 @@ public class ZipResourceFile
 			if (eocd < 0) {
 				throw new IOException("not a zip file: " + file);
 			}
-			int count = tail.getShort(eocd + 10) & 0xffff;
-			long cdSize = tail.getInt(eocd + 12) & 0xffffffffL;
-			long cdOffset = tail.getInt(eocd + 16) & 0xffffffffL;
+			int count = tail.getShort(eocd + ZipFile.ENDTOT) & 0xffff;
+			long cdSize = tail.getInt(eocd + ZipFile.ENDSIZ) & 0xffffffffL;
+			long cdOffset = tail.getInt(eocd + ZipFile.ENDOFF) & 0xffffffffL;
 
 			ByteBuffer cd = read(raf, cdOffset, (int) cdSize);
 			int pos = 0;
@@ -64,30 +66,30 @@ public class ZipResourceFile
 				if (cd.getInt(pos) != CENTRAL_SIGNATURE) {
 					throw new IOException("bad central directory in " + file);
 				}
-				int method = cd.getShort(pos + 10) & 0xffff;
-				long compressedSize = cd.getInt(pos + 20) & 0xffffffffL;
-				int nameLength = cd.getShort(pos + 28) & 0xffff;
-				int extraLength = cd.getShort(pos + 30) & 0xffff;
-				int commentLength = cd.getShort(pos + 32) & 0xffff;
-				long localOffset = cd.getInt(pos + 42) & 0xffffffffL;
+				int method = cd.getShort(pos + ZipFile.CENHOW) & 0xffff;
+				long compressedSize = cd.getInt(pos + ZipFile.CENSIZ) & 0xffffffffL;
+				int nameLength = cd.getShort(pos + ZipFile.CENNAM) & 0xffff;
+				int extraLength = cd.getShort(pos + ZipFile.CENEXT) & 0xffff;
+				int commentLength = cd.getShort(pos + ZipFile.CENCOM) & 0xffff;
+				long localOffset = cd.getInt(pos + ZipFile.CENOFF) & 0xffffffffL;
 				byte[] name = new byte[nameLength];
-				cd.position(pos + 46);
+				cd.position(pos + ZipFile.CENHDR);
 				cd.get(name);
 
 				// the data starts after the local header, whose name and extra field lengths may
 				// differ from the central directory's
-				ByteBuffer local = read(raf, localOffset, 30);
+				ByteBuffer local = read(raf, localOffset, ZipFile.LOCHDR);
 				if (local.getInt(0) != LOCAL_SIGNATURE) {
 					throw new IOException("bad local header in " + file);
 				}
 				Entry entry = new Entry();
 				entry.mFile = file;
-				entry.mOffset = localOffset + 30 + (local.getShort(26) & 0xffff) + (local.getShort(28) & 0xffff);
+				entry.mOffset = localOffset + ZipFile.LOCHDR + (local.getShort(ZipFile.LOCNAM) & 0xffff) + (local.getShort(ZipFile.LOCEXT) & 0xffff);
 				entry.mLength = compressedSize;
-				entry.mStored = method == 0;
+				entry.mStored = method == ZipEntry.STORED;
 				mEntries.put(new String(name, Charset.forName("UTF-8")), entry);
 
-				pos += 46 + nameLength + extraLength + commentLength;
+				pos += ZipFile.CENHDR + nameLength + extraLength + commentLength;
 			}
 		} finally {
 			raf.close();
