@@ -10,9 +10,9 @@ public final class AnalyseEvent
 {
   private final EventTask task;
 
-  public AnalyseEvent(EventTask paramEventTask)
+  public AnalyseEvent(EventTask task)
   {
-    this.task = paramEventTask;
+    this.task = task;
   }
 
   /**
@@ -21,17 +21,17 @@ public final class AnalyseEvent
   public JSONObject toJson()
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject();
-    localJSONObject.put("name", this.task.name);
-    localJSONObject.put("label", this.task.label);
+    JSONObject json = new JSONObject();
+    json.put("name", this.task.name);
+    json.put("label", this.task.label);
     if (this.task.parameters != null)
-      localJSONObject.put("params", new JSONObject(this.task.parameters));
-    localJSONObject.put("time", this.task.time);
-    localJSONObject.put("begin", this.task.begin);
-    localJSONObject.put("end", this.task.end);
-    localJSONObject.put("type", this.task.eventType);
-    localJSONObject.put("duration", this.task.duration);
-    localJSONObject.put("immediate", this.task.immediate);
-    return localJSONObject;
+      json.put("params", new JSONObject(this.task.parameters));
+    json.put("time", this.task.time);
+    json.put("begin", this.task.begin);
+    json.put("end", this.task.end);
+    json.put("type", this.task.eventType);
+    json.put("duration", this.task.duration);
+    json.put("immediate", this.task.immediate);
+    return json;
   }
 }

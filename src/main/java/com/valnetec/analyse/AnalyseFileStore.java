@@ -24,9 +24,9 @@ public class AnalyseFileStore
   {
   }
 
-  AnalyseFileStore(String paramString)
+  AnalyseFileStore(String dirName)
   {
-    this.dirName = paramString;
+    this.dirName = dirName;
     createFilePath();
   }
 
@@ -34,53 +34,52 @@ public class AnalyseFileStore
    * Creates the file if it is missing. Returns false if the file cannot be created or writeFile
    * declines it.
    */
-  public static synchronized boolean saveFile(String paramString, byte[] paramArrayOfByte)
+  public static synchronized boolean saveFile(String path, byte[] data)
     throws IOException
   {
-    boolean bool = false;
-    if ((FileUtil.pathExists(paramString, false)) || (FileUtil.createFile(paramString)))
-      bool = writeFile(new File(paramString), paramArrayOfByte);
-    return bool;
+    boolean saved = false;
+    if ((FileUtil.pathExists(path, false)) || (FileUtil.createFile(path)))
+      saved = writeFile(new File(path), data);
+    return saved;
   }
 
   public static String getCacheRootDir()
   {
-    String str = FileUtil.getRootDir();
-    return str + "joyCache/analyse/" + AppInfo.getAppId();
+    return FileUtil.getRootDir() + "joyCache/analyse/" + AppInfo.getAppId();
   }
 
-  public void saveItems(List<String> paramList)
+  public void saveItems(List<String> items)
   {
     if (FileUtil.pathExists(getCacheRootDir() + "/" + this.dirName, true))
-      FileUtil.writeItems(new File(getCacheRootDir() + "/" + this.dirName), paramList);
+      FileUtil.writeItems(new File(getCacheRootDir() + "/" + this.dirName), items);
   }
 
   /**
    * Overwrites the whole file. Returns false without writing when the file is missing, is a
    * directory, or the data is null. An empty array truncates the file.
    */
-  public static synchronized boolean writeFile(File paramFile, byte[] paramArrayOfByte)
+  public static synchronized boolean writeFile(File file, byte[] data)
     throws IOException
   {
-    boolean bool = false;
-    if ((paramFile != null) && (paramFile.exists()) && (paramFile.isFile()) && (paramArrayOfByte != null))
+    boolean written = false;
+    if ((file != null) && (file.exists()) && (file.isFile()) && (data != null))
     {
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-      FileOutputStream localFileOutputStream = new FileOutputStream(paramFile, false);
+      ByteArrayInputStream in = new ByteArrayInputStream(data);
+      FileOutputStream out = new FileOutputStream(file, false);
       try
       {
-        byte[] arrayOfByte = new byte[paramArrayOfByte.length];
-        localByteArrayInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-        localFileOutputStream.write(arrayOfByte, 0, paramArrayOfByte.length);
-        localFileOutputStream.flush();
+        byte[] buffer = new byte[data.length];
+        in.read(buffer, 0, buffer.length);
+        out.write(buffer, 0, data.length);
+        out.flush();
       }
       finally
       {
-        localFileOutputStream.close();
+        out.close();
       }
-      bool = true;
+      written = true;
     }
-    return bool;
+    return written;
   }
 
   public boolean isNotExists()
@@ -93,51 +92,50 @@ public class AnalyseFileStore
    * recompressed, so cost grows with batch size. Any failure, including a null file from getFile,
    * is logged and the event is dropped.
    */
-  public void storeEvent(AnalyseEvent paramAnalyseEvent)
+  public void storeEvent(AnalyseEvent event)
   {
     try
     {
-      File localFile = getFile();
-      JSONArray localJSONArray;
+      File file = getFile();
+      JSONArray events;
       // A zero-length file is a fresh batch and starts as an empty array instead of being
       // decompressed.
-      if (localFile.length() > 0L)
+      if (file.length() > 0L)
       {
-        byte[] arrayOfByte = SettingsCallback.readFile(localFile);
-        if (arrayOfByte == null)
+        byte[] compressed = SettingsCallback.readFile(file);
+        if (compressed == null)
         {
           Logger.logError("failed to storage event for load cache failed");
-          FileUtil.deleteFile(localFile.getAbsolutePath());
+          FileUtil.deleteFile(file.getAbsolutePath());
           createFilePath();
-          localFile = getFile();
-          localJSONArray = new JSONArray();
+          file = getFile();
+          events = new JSONArray();
         }
         else
         {
-          String str = Compressor.decompress(arrayOfByte);
-          localJSONArray = new JSONArray(str);
+          events = new JSONArray(Compressor.decompress(compressed));
         }
       }
       else
       {
-        localJSONArray = new JSONArray();
+        events = new JSONArray();
       }
       try
       {
-        JSONObject localJSONObject = paramAnalyseEvent.toJson();
-        localJSONArray.put(localJSONObject);
-        Logger.logDebug("store event " + localJSONObject.toString());
-        writeFile(localFile, Compressor.compress(localJSONArray.toString()));
+        JSONObject json = event.toJson();
+        events.put(json);
+        Logger.logDebug("store event " + json.toString());
+        writeFile(file, Compressor.compress(events.toString()));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
         Logger.logError("storage json failed for get event json failed");
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       Logger.logError("failed to storage event");
     }
   }
@@ -147,14 +145,14 @@ public class AnalyseFileStore
    */
   public long getFileSize()
   {
-    File localFile = getFile();
-    long l = -1L;
-    if (localFile != null)
+    File file = getFile();
+    long size = -1L;
+    if (file != null)
     {
-      l = localFile.length();
-      Logger.logDebug("store file size is " + l);
+      size = file.length();
+      Logger.logDebug("store file size is " + size);
     }
-    return l;
+    return size;
   }
 
   /**
@@ -163,8 +161,8 @@ public class AnalyseFileStore
    */
   public void createFilePath()
   {
-    long l = System.currentTimeMillis();
-    this.filePath = (getCacheRootDir() + "/" + this.dirName + "/" + l);
+    long now = System.currentTimeMillis();
+    this.filePath = (getCacheRootDir() + "/" + this.dirName + "/" + now);
   }
 
   /**
@@ -172,19 +170,19 @@ public class AnalyseFileStore
    */
   public File getFile()
   {
-    File localFile = null;
+    File file = null;
     try
     {
       if ((FileUtil.pathExists(this.filePath, false)) || (FileUtil.createFile(this.filePath)))
-        localFile = new File(this.filePath);
+        file = new File(this.filePath);
       else
         Logger.logDebug("get file failed " + this.filePath);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       Logger.logError("make cache file failed, file name : " + this.filePath);
     }
-    return localFile;
+    return file;
   }
 
   public String getFilePath()

@@ -24,65 +24,65 @@ public final class AnalyseTracker
     Logger.logDebug("Activity onPause");
     // The task is built directly, so the name is written with the prefix already added. It must
     // stay "cc_active" to match the event begun in onResume. eventType 1 is set only here.
-    EventTask localEventTask = new EventTask("cc_active", false);
-    localEventTask.end = true;
-    localEventTask.eventType = 1;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask("cc_active", false);
+    task.end = true;
+    task.eventType = 1;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void trackEvent(String paramString, boolean paramBoolean)
+  public final void trackEvent(String name, boolean immediate)
   {
-    EventDispatcher.dispatch(new EventTask("cc_" + paramString, paramBoolean));
+    EventDispatcher.dispatch(new EventTask("cc_" + name, immediate));
   }
 
   @Override
-  public final void trackEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean)
+  public final void trackEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate)
   {
-    EventDispatcher.dispatch(new EventTask("cc_" + paramString1, paramString2, paramMap, paramBoolean));
+    EventDispatcher.dispatch(new EventTask("cc_" + name, label, parameters, immediate));
   }
 
   @Override
-  public final void beginEvent(String paramString, boolean paramBoolean)
+  public final void beginEvent(String name, boolean immediate)
   {
-    EventTask localEventTask = new EventTask("cc_" + paramString, paramBoolean);
-    localEventTask.begin = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask("cc_" + name, immediate);
+    task.begin = true;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void beginEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean)
+  public final void beginEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate)
   {
-    EventTask localEventTask = new EventTask("cc_" + paramString1, paramString2, paramMap, paramBoolean);
-    localEventTask.begin = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask("cc_" + name, label, parameters, immediate);
+    task.begin = true;
+    EventDispatcher.dispatch(task);
   }
 
   /**
    * End tasks always pass false, whatever flag the matching begin used.
    */
   @Override
-  public final void endEvent(String paramString)
+  public final void endEvent(String name)
   {
-    EventTask localEventTask = new EventTask("cc_" + paramString, false);
-    localEventTask.end = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask("cc_" + name, false);
+    task.end = true;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void trackEventWithDuration(String paramString, long paramLong, boolean paramBoolean)
+  public final void trackEventWithDuration(String name, long duration, boolean immediate)
   {
-    EventTask localEventTask = new EventTask("cc_" + paramString, paramBoolean);
+    EventTask task = new EventTask("cc_" + name, immediate);
     // The duration is stored as given, with neither begin nor end set.
-    localEventTask.duration = paramLong;
-    EventDispatcher.dispatch(localEventTask);
+    task.duration = duration;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void trackEventWithLabelAndDuration(String paramString1, String paramString2, Map<String, Object> paramMap, long paramLong, boolean paramBoolean)
+  public final void trackEventWithLabelAndDuration(String name, String label, Map<String, Object> parameters, long duration, boolean immediate)
   {
-    EventTask localEventTask = new EventTask("cc_" + paramString1, paramString2, paramMap, paramBoolean);
-    localEventTask.duration = paramLong;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask("cc_" + name, label, parameters, immediate);
+    task.duration = duration;
+    EventDispatcher.dispatch(task);
   }
 }

@@ -11,11 +11,11 @@ public final class AppInfo
   private static String appId = null;
   private static String channelId = null;
 
-  public static void init(Context paramContext, String paramString1, String paramString2)
+  public static void init(Context context, String appId, String channelId)
   {
-    context = paramContext.getApplicationContext();
-    appId = paramString1;
-    channelId = paramString2;
+    AppInfo.context = context.getApplicationContext();
+    AppInfo.appId = appId;
+    AppInfo.channelId = channelId;
   }
 
   public static Context getContext()

@@ -24,21 +24,21 @@ public final class CCAnalyse
 		return initialized;
 	}
 
-	public static void init(Activity paramActivity)
+	public static void init(Activity activity)
 	{
 		// readMetaData returns "" for an absent key, so the length check covers a missing
 		// coco_aid. coco_cid may be empty.
-		String str1 = readMetaData(paramActivity, "coco_aid");
-		String str2 = readMetaData(paramActivity, "coco_cid");
-		if (str1.length() == 0)
+		String appId = readMetaData(activity, "coco_aid");
+		String channelId = readMetaData(activity, "coco_cid");
+		if (appId.length() == 0)
 			Logger.logError("init CCAnalyse failed, coco_id must be defined in AndroidManifest.xml");
 		else
 		{
-			init(paramActivity, str1, str2);
+			init(activity, appId, channelId);
 		}
 	}
 
-	public static void init(Activity paramActivity, String paramString1, String paramString2)
+	public static void init(Activity activity, String appId, String channelId)
 	{
 		if (initialized)
 			Logger.logError("App Analyse alread init");
@@ -46,22 +46,22 @@ public final class CCAnalyse
 		{
 			// AppInfo is set before initialized turns true. This Activity variant then records the
 			// first resume.
-			AppInfo.init(paramActivity, paramString1, paramString2);
+			AppInfo.init(activity, appId, channelId);
 			initialized = true;
-			onActivityResume(paramActivity);
+			onActivityResume(activity);
 		}
 	}
 
 	/**
 	 * No resume event is sent here, so the caller must call onActivityResume and onActivityPause.
 	 */
-	public static void init(Context paramContext, String paramString1, String paramString2)
+	public static void init(Context context, String appId, String channelId)
 	{
 		if (initialized)
 			Logger.logError("App Analyse alread init");
 		else
 		{
-			AppInfo.init(paramContext, paramString1, paramString2);
+			AppInfo.init(context, appId, channelId);
 			initialized = true;
 		}
 	}
@@ -69,13 +69,13 @@ public final class CCAnalyse
 	/**
 	 * Calls made before init are silently ignored.
 	 */
-	public static void onActivityResume(Activity paramActivity)
+	public static void onActivityResume(Activity activity)
 	{
 		if (initialized)
 			getActivityTracker().onResume();
 	}
 
-	public static void onActivityPause(Activity paramActivity)
+	public static void onActivityPause(Activity activity)
 	{
 		if (initialized)
 			getActivityTracker().onPause();
@@ -98,35 +98,35 @@ public final class CCAnalyse
 		return analyseTracker;
 	}
 
-	public static String readMetaData(Context paramContext, String paramString)
+	public static String readMetaData(Context context, String key)
 	{
-		PackageManager localPackageManager = paramContext.getPackageManager();
-		String str = "";
-		Object localObject;
+		PackageManager packageManager = context.getPackageManager();
+		String value = "";
+		Object rawValue;
 		try
 		{
-			// 128 is PackageManager.GET_META_DATA; without it metaData is not filled.
-			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(paramContext.getPackageName(), 128);
-			if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null))
-				localObject = localApplicationInfo.metaData.get(paramString);
+			// Without GET_META_DATA, metaData is not filled.
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			if ((appInfo != null) && (appInfo.metaData != null))
+				rawValue = appInfo.metaData.get(key);
 			else
-				localObject = null;
+				rawValue = null;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			return str;
+			return value;
 		}
 		// Non-string values are returned through toString, so an integer 123 becomes "123".
-		if (localObject == null)
-			str = "";
+		if (rawValue == null)
+			value = "";
 		else
-			str = localObject.toString();
-		return str;
+			value = rawValue.toString();
+		return value;
 	}
 
-	public static void setAccount(CCAccount paramCCAccount)
+	public static void setAccount(CCAccount account)
 	{
-		account = paramCCAccount;
+		CCAnalyse.account = account;
 	}
 
 	public static CCAccount getAccount()

@@ -24,54 +24,54 @@ public final class DefaultEventTracker
   }
 
   @Override
-  public final void trackEvent(String paramString, boolean paramBoolean)
+  public final void trackEvent(String name, boolean immediate)
   {
-    EventDispatcher.dispatch(new EventTask(paramString, paramBoolean));
+    EventDispatcher.dispatch(new EventTask(name, immediate));
   }
 
   @Override
-  public final void trackEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean)
+  public final void trackEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate)
   {
-    EventDispatcher.dispatch(new EventTask(paramString1, paramString2, paramMap, paramBoolean));
+    EventDispatcher.dispatch(new EventTask(name, label, parameters, immediate));
   }
 
   @Override
-  public final void beginEvent(String paramString, boolean paramBoolean)
+  public final void beginEvent(String name, boolean immediate)
   {
-    EventTask localEventTask = new EventTask(paramString, paramBoolean);
-    localEventTask.begin = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask(name, immediate);
+    task.begin = true;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void beginEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean)
+  public final void beginEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate)
   {
-    EventTask localEventTask = new EventTask(paramString1, paramString2, paramMap, paramBoolean);
-    localEventTask.begin = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask(name, label, parameters, immediate);
+    task.begin = true;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void endEvent(String paramString)
+  public final void endEvent(String name)
   {
-    EventTask localEventTask = new EventTask(paramString, false);
-    localEventTask.end = true;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask(name, false);
+    task.end = true;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void trackEventWithDuration(String paramString, long paramLong, boolean paramBoolean)
+  public final void trackEventWithDuration(String name, long duration, boolean immediate)
   {
-    EventTask localEventTask = new EventTask(paramString, paramBoolean);
-    localEventTask.duration = paramLong;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask(name, immediate);
+    task.duration = duration;
+    EventDispatcher.dispatch(task);
   }
 
   @Override
-  public final void trackEventWithLabelAndDuration(String paramString1, String paramString2, Map<String, Object> paramMap, long paramLong, boolean paramBoolean)
+  public final void trackEventWithLabelAndDuration(String name, String label, Map<String, Object> parameters, long duration, boolean immediate)
   {
-    EventTask localEventTask = new EventTask(paramString1, paramString2, paramMap, paramBoolean);
-    localEventTask.duration = paramLong;
-    EventDispatcher.dispatch(localEventTask);
+    EventTask task = new EventTask(name, label, parameters, immediate);
+    task.duration = duration;
+    EventDispatcher.dispatch(task);
   }
 }

@@ -16,19 +16,19 @@ public final class DeviceInfo
    */
   public static String getDeviceId()
   {
-    Context localContext = AppInfo.getContext();
-    String str = null;
+    Context context = AppInfo.getContext();
+    String deviceId = null;
     try
     {
-      str = ((TelephonyManager)localContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+      deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      Logger.logDebug("read device id failed " + localSecurityException.getMessage());
+      Logger.logDebug("read device id failed " + e.getMessage());
     }
-    if ((str == null) || (str.length() == 0))
-      str = Settings.Secure.getString(localContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-    return str;
+    if ((deviceId == null) || (deviceId.length() == 0))
+      deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    return deviceId;
   }
 
   /**
@@ -36,9 +36,9 @@ public final class DeviceInfo
    */
   public static String getMacAddress()
   {
-    WifiManager localWifiManager = (WifiManager)AppInfo.getContext().getSystemService(Context.WIFI_SERVICE);
-    WifiInfo localWifiInfo = localWifiManager == null ? null : localWifiManager.getConnectionInfo();
-    String str = localWifiInfo == null ? null : localWifiInfo.getMacAddress();
-    return str == null ? "" : str;
+    WifiManager wifiManager = (WifiManager)AppInfo.getContext().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+    String macAddress = wifiInfo == null ? null : wifiInfo.getMacAddress();
+    return macAddress == null ? "" : macAddress;
   }
 }

@@ -18,16 +18,16 @@ public final class EventTask
   public int eventType = 0;
   public long duration = 0L;
 
-  public EventTask(String paramString, boolean paramBoolean)
+  public EventTask(String name, boolean immediate)
   {
-    this(paramString, null, null, paramBoolean);
+    this(name, null, null, immediate);
   }
 
-  public EventTask(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean)
+  public EventTask(String name, String label, Map<String, Object> parameters, boolean immediate)
   {
-    this.name = paramString1;
-    this.label = paramString2;
-    this.parameters = paramMap;
-    this.immediate = paramBoolean;
+    this.name = name;
+    this.label = label;
+    this.parameters = parameters;
+    this.immediate = immediate;
   }
 }

@@ -16,9 +16,9 @@ final class ExecuteHandler extends Handler
   private final Map<String, Long> beginTimes = new HashMap<String, Long>();
   AnalyseFileStore eventStore = null;
 
-  ExecuteHandler(Looper paramLooper)
+  ExecuteHandler(Looper looper)
   {
-    super(paramLooper);
+    super(looper);
   }
 
   /**
@@ -26,21 +26,21 @@ final class ExecuteHandler extends Handler
    * its duration. An end without a begin keeps its own duration.
    */
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if ((paramMessage.what != 2) || (!(paramMessage.obj instanceof EventTask)))
+    if ((msg.what != 2) || (!(msg.obj instanceof EventTask)))
       return;
-    EventTask localEventTask = (EventTask)paramMessage.obj;
-    if (localEventTask.begin)
-      this.beginTimes.put(localEventTask.name, Long.valueOf(localEventTask.time));
-    if (localEventTask.end)
+    EventTask task = (EventTask)msg.obj;
+    if (task.begin)
+      this.beginTimes.put(task.name, Long.valueOf(task.time));
+    if (task.end)
     {
-      Long localLong = this.beginTimes.remove(localEventTask.name);
-      if (localLong != null)
-        localEventTask.duration = localEventTask.time - localLong.longValue();
+      Long beginTime = this.beginTimes.remove(task.name);
+      if (beginTime != null)
+        task.duration = task.time - beginTime.longValue();
     }
     if (this.eventStore == null)
       this.eventStore = new AnalyseFileStore("event");
-    this.eventStore.storeEvent(new AnalyseEvent(localEventTask));
+    this.eventStore.storeEvent(new AnalyseEvent(task));
   }
 }

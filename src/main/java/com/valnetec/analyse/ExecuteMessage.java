@@ -16,37 +16,37 @@ public final class ExecuteMessage
    * This constructor ignores its int arguments: what is always 2 and arg1/arg2 stay 0. Only the
    * object is kept.
    */
-  ExecuteMessage(int paramInt1, int paramInt2, int paramInt3, Object paramObject)
+  ExecuteMessage(int what, int arg1, int arg2, Object data)
   {
     this.what = 2;
     this.arg1 = 0;
     this.arg2 = 0;
-    this.data = paramObject;
+    this.data = data;
   }
 
-  ExecuteMessage(int paramInt)
+  ExecuteMessage(int what)
   {
-    this.what = paramInt;
+    this.what = what;
   }
 
-  public final void setDelay(long paramLong)
+  public final void setDelay(long delayMillis)
   {
-    this.delayMillis = paramLong;
+    this.delayMillis = delayMillis;
   }
 
   @Override
   public final void run()
   {
-    Message localMessage = new Message();
-    localMessage.what = this.what;
-    localMessage.arg1 = this.arg1;
-    localMessage.arg2 = this.arg2;
-    localMessage.obj = this.data;
-    Handler localHandler = ExecuteThreadHolder.getHandler();
+    Message message = new Message();
+    message.what = this.what;
+    message.arg1 = this.arg1;
+    message.arg2 = this.arg2;
+    message.obj = this.data;
+    Handler handler = ExecuteThreadHolder.getHandler();
     // A delay of zero or less sends at once. A positive delay counts from when run is called.
     if (this.delayMillis > 0L)
-      localHandler.sendMessageDelayed(localMessage, this.delayMillis);
+      handler.sendMessageDelayed(message, this.delayMillis);
     else
-      localHandler.sendMessage(localMessage);
+      handler.sendMessage(message);
   }
 }

@@ -14,9 +14,8 @@ public final class ExecuteThreadHolder
 
   static
   {
-    HandlerThread localHandlerThread = new HandlerThread("ExecuteThread");
-    executeThread = localHandlerThread;
-    localHandlerThread.start();
+    executeThread = new HandlerThread("ExecuteThread");
+    executeThread.start();
   }
 
   /**
@@ -26,8 +25,7 @@ public final class ExecuteThreadHolder
   {
     if (handler == null)
     {
-      HandlerThread localHandlerThread = executeThread;
-      handler = new ExecuteHandler(localHandlerThread.getLooper());
+      handler = new ExecuteHandler(executeThread.getLooper());
     }
     return handler;
   }

@@ -18,59 +18,59 @@ public final class FileUtil
   }
 
   /**
-   * With paramBoolean true a missing path is made as a folder, and the result tells whether that
+   * With createDirs true a missing path is made as a folder, and the result tells whether that
    * worked.
    */
-  public static boolean pathExists(String paramString, boolean paramBoolean)
+  public static boolean pathExists(String path, boolean createDirs)
   {
-    File localFile = new File(paramString);
-    if (localFile.exists())
+    File file = new File(path);
+    if (file.exists())
       return true;
-    return (paramBoolean) && (localFile.mkdirs());
+    return (createDirs) && (file.mkdirs());
   }
 
   /**
    * Makes the parent folders, then the empty file. False if the file already exists.
    */
-  public static boolean createFile(String paramString)
+  public static boolean createFile(String path)
     throws IOException
   {
-    File localFile = new File(paramString);
-    File localParent = localFile.getParentFile();
-    if ((localParent != null) && (!localParent.exists()))
-      localParent.mkdirs();
-    return localFile.createNewFile();
+    File file = new File(path);
+    File parent = file.getParentFile();
+    if ((parent != null) && (!parent.exists()))
+      parent.mkdirs();
+    return file.createNewFile();
   }
 
-  public static boolean deleteFile(String paramString)
+  public static boolean deleteFile(String path)
   {
-    return new File(paramString).delete();
+    return new File(path).delete();
   }
 
   /**
    * Writes the items, one a line, to a new file in the folder named by the current time in
    * milliseconds.
    */
-  public static boolean writeItems(File paramFile, List<String> paramList)
+  public static boolean writeItems(File dir, List<String> items)
   {
-    File localFile = new File(paramFile, String.valueOf(System.currentTimeMillis()));
+    File file = new File(dir, String.valueOf(System.currentTimeMillis()));
     try
     {
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile, false);
+      FileOutputStream out = new FileOutputStream(file, false);
       try
       {
-        for (String str : paramList)
-          localFileOutputStream.write((str + "\n").getBytes("UTF-8"));
+        for (String item : items)
+          out.write((item + "\n").getBytes("UTF-8"));
       }
       finally
       {
-        localFileOutputStream.close();
+        out.close();
       }
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Logger.logError("write items failed, file name : " + localFile.getPath());
+      Logger.logError("write items failed, file name : " + file.getPath());
       return false;
     }
   }

@@ -11,26 +11,26 @@ public final class Logger
 	private static boolean debugEnabled = false;
 	private static boolean logEnabled = true;
 
-	public static void setDebug(boolean paramBoolean)
+	public static void setDebug(boolean enabled)
 	{
-		debugEnabled = paramBoolean;
+		debugEnabled = enabled;
 	}
 
-	public static void logInfo(String paramString)
+	public static void logInfo(String msg)
 	{
 		if (logEnabled)
-			Log.i("AppAnalyse", paramString);
+			Log.i("AppAnalyse", msg);
 	}
 
-	public static void logDebug(String paramString)
+	public static void logDebug(String msg)
 	{
 		if ((debugEnabled) && (logEnabled))
-			Log.d("AppAnalyseDebug", paramString);
+			Log.d("AppAnalyseDebug", msg);
 	}
 
-	public static void logError(String paramString)
+	public static void logError(String msg)
 	{
 		if (logEnabled)
-			Log.e("AppAnalyseError", paramString);
+			Log.e("AppAnalyseError", msg);
 	}
 }

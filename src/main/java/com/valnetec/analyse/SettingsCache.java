@@ -30,10 +30,10 @@ public final class SettingsCache implements SettingsApi
 	 * Only the first call creates the instance, so later calls with another scope are ignored.
 	 * getInstance returns null until this has run.
 	 */
-	public static void init(String paramString)
+	public static void init(String scope)
 	{
 		if (instance == null)
-			instance = new SettingsCache(paramString);
+			instance = new SettingsCache(scope);
 	}
 
 	public static SettingsApi getInstance()
@@ -41,9 +41,9 @@ public final class SettingsCache implements SettingsApi
 		return instance;
 	}
 
-	private SettingsCache(String paramString)
+	private SettingsCache(String scope)
 	{
-		this.cacheScope = paramString;
+		this.cacheScope = scope;
 		Logger.logDebug("load setting from cache");
 		// The constructor reads and decompresses the cache file on the calling thread, so init
 		// blocks on file I/O.
@@ -55,177 +55,175 @@ public final class SettingsCache implements SettingsApi
 	{
 		// buildQueryParams returns "" on failure, and the request is then sent with no query
 		// string.
-		String str = "https://settings.example/as/s" + buildQueryParams();
-		Logger.logDebug("get setting from " + str);
-		HttpClient.getInstance().execute(new UrlRequest(str), new SettingsCallback(this));
+		String url = "https://settings.example/as/s" + buildQueryParams();
+		Logger.logDebug("get setting from " + url);
+		HttpClient.getInstance().execute(new UrlRequest(url), new SettingsCallback(this));
 	}
 
 	/**
 	 * getDatabase is called with false, so looking up an unknown database never adds an entry to
 	 * databases.
 	 */
-	private synchronized Object getValue(String paramString1, String paramString2)
+	private synchronized Object getValue(String databaseName, String key)
 	{
-		Map localMap = getDatabase(paramString1, false);
-		Object localObject = null;
-		if (localMap != null)
-			localObject = localMap.get(paramString2);
-		return localObject;
+		Map database = getDatabase(databaseName, false);
+		Object value = null;
+		if (database != null)
+			value = database.get(key);
+		return value;
 	}
 
 	/**
 	 * The default is returned only when the key is absent. loadCache stores only String values.
 	 */
 	@Override
-	public final synchronized String getString(String paramString1, String paramString2, String paramString3)
+	public final synchronized String getString(String databaseName, String key, String defaultValue)
 	{
-		Object localObject = getValue(paramString1, paramString2);
-		String str = paramString3;
-		if (localObject != null)
-			str = String.valueOf(localObject);
-		return str;
+		Object value = getValue(databaseName, key);
+		String result = defaultValue;
+		if (value != null)
+			result = String.valueOf(value);
+		return result;
 	}
 
 	/**
 	 * A value that fails to parse is logged and the default is returned. For example, "12a" yields
-	 * paramInt.
+	 * defaultValue.
 	 */
 	@Override
-	public final synchronized int getInt(String paramString1, String paramString2, int paramInt)
+	public final synchronized int getInt(String databaseName, String key, int defaultValue)
 	{
-		Object localObject = getValue(paramString1, paramString2);
-		int i = paramInt;
-		if (localObject != null)
+		Object value = getValue(databaseName, key);
+		int result = defaultValue;
+		if (value != null)
 		{
 			try
 			{
-				int j = Integer.parseInt(String.valueOf(localObject));
-				i = j;
+				result = Integer.parseInt(String.valueOf(value));
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				Logger.logError("setting parse int exception " + localException.getMessage());
+				Logger.logError("setting parse int exception " + e.getMessage());
 			}
 		}
-		return i;
+		return result;
 	}
 
 	@Override
-	public final synchronized boolean getBoolean(String paramString1, String paramString2, boolean paramBoolean)
+	public final synchronized boolean getBoolean(String databaseName, String key, boolean defaultValue)
 	{
-		Object localObject = getValue(paramString1, paramString2);
-		boolean bool = paramBoolean;
-		if (localObject != null)
+		Object value = getValue(databaseName, key);
+		boolean result = defaultValue;
+		if (value != null)
 		{
 			try
 			{
 				// Boolean.valueOf does not throw. Any text other than "true" (ignoring case) gives
 				// false, not the default.
-				boolean bool1 = Boolean.valueOf(String.valueOf(localObject));
-				bool = bool1;
+				result = Boolean.valueOf(String.valueOf(value));
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				Logger.logError("setting parse boolean exception " + localException.getMessage());
+				Logger.logError("setting parse boolean exception " + e.getMessage());
 			}
 		}
-		return bool;
+		return result;
 	}
 
 	/**
 	 * With create true, a missing database is added empty. With false, null is returned for a
 	 * missing database.
 	 */
-	private Map<String, Object> getDatabase(String paramString, boolean paramBoolean)
+	private Map<String, Object> getDatabase(String name, boolean create)
 	{
-		Map localMap = this.databases.get(paramString);
-		if ((paramBoolean) && (localMap == null))
+		Map database = this.databases.get(name);
+		if ((create) && (database == null))
 		{
-			localMap = new HashMap();
-			this.databases.put(paramString, localMap);
+			database = new HashMap();
+			this.databases.put(name, database);
 		}
-		return localMap;
+		return database;
 	}
 
 	private static String buildQueryParams()
 	{
-		JSONObject localJSONObject1 = new JSONObject();
+		JSONObject params = new JSONObject();
 		try
 		{
-			localJSONObject1.put("4", DeviceInfo.getDeviceId());
-			localJSONObject1.put("5", "0.1.6");
-			localJSONObject1.put("7", AppInfo.getAppId());
-			localJSONObject1.put("8", AppInfo.getChannelId());
-			localJSONObject1.put("9", AppInfo.getPackageName());
-			localJSONObject1.put("47", DeviceInfo.getMacAddress());
-			Logger.logDebug("make params " + localJSONObject1.toString());
-			ArrayList localArrayList = new ArrayList();
-			localArrayList.add(DeviceInfo.getDeviceId());
-			localArrayList.add("0.1.6");
-			localArrayList.add(AppInfo.getAppId());
-			localArrayList.add(AppInfo.getChannelId());
-			localArrayList.add(AppInfo.getPackageName());
-			localArrayList.add(DeviceInfo.getMacAddress());
-			String str1 = "";
-			for (int i = 0; i < localArrayList.size(); i++)
-				str1 = str1 + localArrayList.get(i) + "&";
+			params.put("4", DeviceInfo.getDeviceId());
+			params.put("5", "0.1.6");
+			params.put("7", AppInfo.getAppId());
+			params.put("8", AppInfo.getChannelId());
+			params.put("9", AppInfo.getPackageName());
+			params.put("47", DeviceInfo.getMacAddress());
+			Logger.logDebug("make params " + params.toString());
+			ArrayList signedValues = new ArrayList();
+			signedValues.add(DeviceInfo.getDeviceId());
+			signedValues.add("0.1.6");
+			signedValues.add(AppInfo.getAppId());
+			signedValues.add(AppInfo.getChannelId());
+			signedValues.add(AppInfo.getPackageName());
+			signedValues.add(DeviceInfo.getMacAddress());
+			String signInput = "";
+			for (int i = 0; i < signedValues.size(); i++)
+				signInput = signInput + signedValues.get(i) + "&";
 			// The signature input is the six values, each followed by "&", in the same order as
 			// the keys put above, e.g. "id&0.1.6&app&ch&pkg&mac&". Reordering either list changes
 			// the hash.
-			String str2 = Md5Util.md5(str1);
-			localJSONObject1.put("99", str2);
-			Logger.logDebug("make params md5 " + str2);
-			String str3 = "?";
+			String signature = Md5Util.md5(signInput);
+			params.put("99", signature);
+			Logger.logDebug("make params md5 " + signature);
+			String query = "?";
 			// JSONObject does not guarantee key order, so parameter order in the URL may vary. The
 			// query always ends with a trailing "&".
-			Iterator localIterator = localJSONObject1.keys();
-			while (localIterator.hasNext())
+			Iterator keys = params.keys();
+			while (keys.hasNext())
 			{
-				String str4 = localIterator.next().toString();
-				str3 = str3 + str4 + "=" + localJSONObject1.getString(str4) + "&";
+				String key = keys.next().toString();
+				query = query + key + "=" + params.getString(key) + "&";
 			}
-			return str3;
+			return query;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			Logger.logDebug("makeParams execption, " + localException.getMessage());
+			Logger.logDebug("makeParams execption, " + e.getMessage());
 			return "";
 		}
 	}
 
-	final void loadCache(String paramString)
+	final void loadCache(String json)
 	{
-		if (paramString != null)
+		if (json != null)
 		{
-			Logger.logDebug("read setting cache: " + paramString);
+			Logger.logDebug("read setting cache: " + json);
 			try
 			{
-				JSONObject localJSONObject = new JSONObject(paramString);
-				Iterator localIterator1 = localJSONObject.keys();
-				while (localIterator1.hasNext())
+				JSONObject root = new JSONObject(json);
+				Iterator databaseNames = root.keys();
+				while (databaseNames.hasNext())
 				{
-					String str = (String)localIterator1.next();
-					Object localObject1 = localJSONObject.get(str);
-					if ((localObject1 instanceof JSONObject))
+					String databaseName = (String)databaseNames.next();
+					Object databaseValue = root.get(databaseName);
+					if ((databaseValue instanceof JSONObject))
 					{
-						Iterator localIterator2 = ((JSONObject)localObject1).keys();
-						while (localIterator2.hasNext())
+						Iterator keys = ((JSONObject)databaseValue).keys();
+						while (keys.hasNext())
 						{
-							String str1 = (String)localIterator2.next();
-							Object localObject2 = ((JSONObject)localObject1).get(str1);
-							if ((localObject2 instanceof String))
+							String key = (String)keys.next();
+							Object value = ((JSONObject)databaseValue).get(key);
+							if ((value instanceof String))
 							{
-								Map localMap = getDatabase(str, true);
-								if (localMap != null)
-									localMap.put(str1, localObject2);
+								Map database = getDatabase(databaseName, true);
+								if (database != null)
+									database.put(key, value);
 							}
 						}
 					}
 				}
 			}
-			catch (JSONException localJSONException)
+			catch (JSONException e)
 			{
-				Logger.logDebug("load setting exception " + localJSONException.getMessage());
+				Logger.logDebug("load setting exception " + e.getMessage());
 			}
 		}
 	}
@@ -236,37 +234,36 @@ public final class SettingsCache implements SettingsApi
 	 */
 	final String getCacheFilePath()
 	{
-		String str = FileUtil.getRootDir();
-		return str + "joyCache/setting/" + this.cacheScope + "/cache";
+		return FileUtil.getRootDir() + "joyCache/setting/" + this.cacheScope + "/cache";
 	}
 
 	// Writes all setting databases to the compressed cache file
-	static void saveCache(SettingsCache paramSettingsCache)
+	static void saveCache(SettingsCache cache)
 	{
-		JSONObject localJSONObject = new JSONObject();
-		for (Map.Entry<String, Map<String, Object>> localEntry : paramSettingsCache.databases.entrySet())
+		JSONObject json = new JSONObject();
+		for (Map.Entry<String, Map<String, Object>> entry : cache.databases.entrySet())
 		{
-			String str1 = localEntry.getKey();
-			Map<String, Object> localMap = localEntry.getValue();
+			String databaseName = entry.getKey();
+			Map<String, Object> database = entry.getValue();
 			try
 			{
 				// A database that fails to convert is skipped, and the others are still written.
-				localJSONObject.put(str1, new JSONObject(localMap));
+				json.put(databaseName, new JSONObject(database));
 			}
-			catch (JSONException localJSONException)
+			catch (JSONException e)
 			{
-				Logger.logDebug("save cache exception " + localJSONException.getMessage());
+				Logger.logDebug("save cache exception " + e.getMessage());
 			}
 		}
-		String str2 = paramSettingsCache.getCacheFilePath();
+		String cacheFilePath = cache.getCacheFilePath();
 		try
 		{
 			// A write failure is only logged, and the in-memory settings stay updated.
-			AnalyseFileStore.saveFile(str2, Compressor.compress(localJSONObject.toString()));
+			AnalyseFileStore.saveFile(cacheFilePath, Compressor.compress(json.toString()));
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			Logger.logDebug("write file exception " + localIOException.getMessage());
+			Logger.logDebug("write file exception " + e.getMessage());
 		}
 	}
 
@@ -276,30 +273,29 @@ public final class SettingsCache implements SettingsApi
 	 */
 	private String readCacheFile()
 	{
-		String str1 = getCacheFilePath();
-		byte[] localObject1 = null;
+		String cacheFilePath = getCacheFilePath();
+		byte[] cachedBytes = null;
 		try
 		{
-			localObject1 = SettingsCallback.readFileByPath(str1);
+			cachedBytes = SettingsCallback.readFileByPath(cacheFilePath);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 			Logger.logDebug("read setting cache failed");
 		}
-		if (localObject1 != null)
+		if (cachedBytes != null)
 		{
 			try
 			{
-				String str2 = Compressor.decompress(localObject1);
-				return str2;
+				return Compressor.decompress(cachedBytes);
 			}
-			catch (UnsupportedEncodingException localUnsupportedEncodingException)
+			catch (UnsupportedEncodingException e)
 			{
-				Logger.logDebug("get cache UnsupportedEncodingException " + localUnsupportedEncodingException.getMessage());
+				Logger.logDebug("get cache UnsupportedEncodingException " + e.getMessage());
 			}
-			catch (DataFormatException localDataFormatException)
+			catch (DataFormatException e)
 			{
-				Logger.logDebug("get cache DataFormatException " + localDataFormatException.getMessage());
+				Logger.logDebug("get cache DataFormatException " + e.getMessage());
 			}
 		}
 		return null;

@@ -20,9 +20,9 @@ public class SettingsCallback
 {
   SettingsCache settingsCache;
 
-  SettingsCallback(SettingsCache paramSettingsCache)
+  SettingsCallback(SettingsCache settingsCache)
   {
-    this.settingsCache = paramSettingsCache;
+    this.settingsCache = settingsCache;
   }
 
   /**
@@ -33,40 +33,40 @@ public class SettingsCallback
   {
   }
 
-  public static synchronized byte[] readFileByPath(String paramString)
+  public static synchronized byte[] readFileByPath(String path)
     throws IOException
   {
-    return readFile(new File(paramString));
+    return readFile(new File(path));
   }
 
   /**
    * Reads the whole file into memory in 1000-byte chunks and returns an empty array for an empty
    * file. A missing file throws FileNotFoundException.
    */
-  public static synchronized byte[] readFile(File paramFile)
+  public static synchronized byte[] readFile(File file)
     throws IOException
   {
-    if (paramFile == null)
+    if (file == null)
       throw new NullPointerException("failed to read file with null fp pointer");
-    FileInputStream localFileInputStream = new FileInputStream(paramFile);
-    byte[] arrayOfByte = new byte[1000];
-    BufferedInputStream localBufferedInputStream = new BufferedInputStream(localFileInputStream, 1000);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    FileInputStream fileIn = new FileInputStream(file);
+    byte[] buffer = new byte[1000];
+    BufferedInputStream in = new BufferedInputStream(fileIn, 1000);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     try
     {
       while (true)
       {
-        int i = localBufferedInputStream.read(arrayOfByte, 0, 1000);
-        if (i < 0)
+        int count = in.read(buffer, 0, 1000);
+        if (count < 0)
           break;
-        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, count);
       }
     }
     finally
     {
-      localBufferedInputStream.close();
+      in.close();
     }
-    return localByteArrayOutputStream.toByteArray();
+    return out.toByteArray();
   }
 
   /**
@@ -74,25 +74,25 @@ public class SettingsCallback
    * written back to disk. A missing "status" or "data" throws JSONException, which is logged.
    */
   @Override
-  public void onError(String paramString)
+  public void onError(String msg)
   {
-    Logger.logDebug("load setting from server " + paramString);
+    Logger.logDebug("load setting from server " + msg);
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      if (localJSONObject1.getString("status").equals("ok"))
+      JSONObject json = new JSONObject(msg);
+      if (json.getString("status").equals("ok"))
       {
-        JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-        if (localJSONObject2 != null)
+        JSONObject data = json.getJSONObject("data");
+        if (data != null)
         {
-          this.settingsCache.loadCache(localJSONObject2.toString());
+          this.settingsCache.loadCache(data.toString());
           SettingsCache.saveCache(this.settingsCache);
         }
       }
     }
-    catch (JSONException localJSONException1)
+    catch (JSONException e)
     {
-      Logger.logDebug("loadSettingFromServer exception, " + localJSONException1.getMessage());
+      Logger.logDebug("loadSettingFromServer exception, " + e.getMessage());
     }
   }
 

@@ -47,14 +47,14 @@ public class CCRedeemInstance
       {
         try
         {
-          JSONObject localJSONObject = new JSONObject(msg);
-          if (localJSONObject.getString("status").equals("ok"))
+          JSONObject json = new JSONObject(msg);
+          if (json.getString("status").equals("ok"))
           {
-            listener.redeemSuccess(localJSONObject.getJSONObject("data").getInt("id"));
+            listener.redeemSuccess(json.getJSONObject("data").getInt("id"));
             return;
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         listener.redeemFailed(1, msg);

@@ -35,35 +35,35 @@ public final class RequestThread extends Thread {
 	@Override
 	public final void run() {
 		boolean success = true;
-		HttpParams para = new BasicHttpParams();
+		HttpParams params = new BasicHttpParams();
 		// Both connect and read timeouts are 20000 ms, so a stalled server fails within about 20
 		// seconds per phase.
-		HttpConnectionParams.setConnectionTimeout(para, 20000);
-		HttpConnectionParams.setSoTimeout(para, 20000);
-		HttpConnectionParams.setTcpNoDelay(para, true);
-		client = new DefaultHttpClient(para);
+		HttpConnectionParams.setConnectionTimeout(params, 20000);
+		HttpConnectionParams.setSoTimeout(params, 20000);
+		HttpConnectionParams.setTcpNoDelay(params, true);
+		client = new DefaultHttpClient(params);
 		HttpResponse response = null;
 		int respCode = 0;
 		int reqId = request.getRequestId();
 		String result = "";
 		try {
-			HttpUriRequest h = null;
+			HttpUriRequest httpRequest = null;
 			// 1 = GET, 2 = POST
 			switch (request.getMethod()) {
 			case 1:
-				h = new HttpGet(request.getUrl());
+				httpRequest = new HttpGet(request.getUrl());
 				break;
 
 			case 2:
-				h = new HttpPost(request.getUrl());
-				((HttpPost) h).setEntity(request.getEntity());
+				httpRequest = new HttpPost(request.getUrl());
+				((HttpPost) httpRequest).setEntity(request.getEntity());
 				break;
 			}
-			response = client.execute(h);
+			response = client.execute(httpRequest);
 			respCode = response.getStatusLine().getStatusCode();
 			// Only status 200 counts as success; any other code, including other 2xx, leaves the
 			// result empty.
-			success = respCode == 200;
+			success = respCode == HttpStatus.SC_OK;
 			HttpLog.debug("http ret status code " + respCode);
 			if (success && response.getEntity() != null) {
 				result = EntityUtils.toString(response.getEntity());

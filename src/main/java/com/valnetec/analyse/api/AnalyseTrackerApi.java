@@ -12,17 +12,17 @@ public interface AnalyseTrackerApi
 
   void onPause();
 
-  void trackEvent(String paramString, boolean paramBoolean);
+  void trackEvent(String name, boolean immediate);
 
-  void trackEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean);
+  void trackEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate);
 
-  void beginEvent(String paramString, boolean paramBoolean);
+  void beginEvent(String name, boolean immediate);
 
-  void beginEventWithLabel(String paramString1, String paramString2, Map<String, Object> paramMap, boolean paramBoolean);
+  void beginEventWithLabel(String name, String label, Map<String, Object> parameters, boolean immediate);
 
-  void endEvent(String paramString);
+  void endEvent(String name);
 
-  void trackEventWithDuration(String paramString, long paramLong, boolean paramBoolean);
+  void trackEventWithDuration(String name, long duration, boolean immediate);
 
-  void trackEventWithLabelAndDuration(String paramString1, String paramString2, Map<String, Object> paramMap, long paramLong, boolean paramBoolean);
+  void trackEventWithLabelAndDuration(String name, String label, Map<String, Object> parameters, long duration, boolean immediate);
 }

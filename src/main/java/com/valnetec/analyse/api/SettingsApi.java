@@ -7,9 +7,9 @@ public interface SettingsApi
 {
   void fetchSettings();
 
-  String getString(String paramString1, String paramString2, String paramString3);
+  String getString(String databaseName, String key, String defaultValue);
 
-  int getInt(String paramString1, String paramString2, int paramInt);
+  int getInt(String databaseName, String key, int defaultValue);
 
-  boolean getBoolean(String paramString1, String paramString2, boolean paramBoolean);
+  boolean getBoolean(String databaseName, String key, boolean defaultValue);
 }

@@ -10,30 +10,30 @@ import java.util.Map;
  */
 public class CCPayment
 {
-  public static void onChargeRequest(String paramString1, String paramString2, float paramFloat, String paramString3, int paramInt, String paramString4)
+  public static void onChargeRequest(String orderId, String item, float amount, String currency, int type, String channel)
   {
-    Map<String, Object> localMap = new HashMap<String, Object>();
-    localMap.put("orderId", paramString1);
-    localMap.put("item", paramString2);
-    localMap.put("amount", Float.valueOf(paramFloat));
-    localMap.put("currency", paramString3);
-    localMap.put("type", Integer.valueOf(paramInt));
-    localMap.put("channel", paramString4);
-    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_request", paramString1, localMap, true);
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("orderId", orderId);
+    params.put("item", item);
+    params.put("amount", Float.valueOf(amount));
+    params.put("currency", currency);
+    params.put("type", Integer.valueOf(type));
+    params.put("channel", channel);
+    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_request", orderId, params, true);
   }
 
-  public static void onChargeSuccess(String paramString)
+  public static void onChargeSuccess(String orderId)
   {
-    Map<String, Object> localMap = new HashMap<String, Object>();
-    localMap.put("orderId", paramString);
-    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_success", paramString, localMap, true);
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("orderId", orderId);
+    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_success", orderId, params, true);
   }
 
-  public static void onChargeFailed(String paramString1, String paramString2)
+  public static void onChargeFailed(String orderId, String reason)
   {
-    Map<String, Object> localMap = new HashMap<String, Object>();
-    localMap.put("orderId", paramString1);
-    localMap.put("reason", paramString2);
-    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_failed", paramString1, localMap, true);
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("orderId", orderId);
+    params.put("reason", reason);
+    CCAnalyse.getActivityTracker().trackEventWithLabel("charge_failed", orderId, params, true);
   }
 }
