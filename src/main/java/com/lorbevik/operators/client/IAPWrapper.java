@@ -337,9 +337,9 @@ public abstract class IAPWrapper {
                     builder.setView(linearLayout);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {                   
                     	public void onClick(DialogInterface dialog, int which) {
-                    		InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            if (localInputMethodManager.isActive())
-                            	localInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                    		InputMethodManager inputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                            if (inputMethodManager.isActive())
+                            	inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                             final ProgressDialog  progDialog =  ProgressDialog.show(_activity, "请稍等", "正在验证...");
                             String readeemCode = editText.getText().toString();
                             CCRedeemInstance.getInstance().redeemWithCode(readeemCode, new CCRedeemListener() {
@@ -362,9 +362,9 @@ public abstract class IAPWrapper {
 
                      builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {                
                          public void onClick(DialogInterface dialog, int which) {
-                        	 InputMethodManager localInputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                             if (localInputMethodManager.isActive())
-                             	localInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                        	 InputMethodManager inputMethodManager = (InputMethodManager)_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                             if (inputMethodManager.isActive())
+                             	inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                          }
                      });
                      builder.create().show();
